@@ -252,6 +252,8 @@ public class CloudsActivity extends BaseFragmentActivity
             @Override
             public void onClick(View view) {
                 getMode();
+                // The settings sent are kept for loadPreference when the screen opens again.
+                saveProgram(null);
                 String[] softStartTime = mTextViewSoftFrom.getText().toString().split(":");
                 String[] softEndTime = mTextViewSoftTo.getText().toString().split(":");
                 String[] strongStartTime = mTextViewStrongFrom.getText().toString().split(":");

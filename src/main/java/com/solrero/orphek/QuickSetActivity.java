@@ -129,13 +129,13 @@ public class QuickSetActivity extends BaseFragmentActivity implements DeviceAndG
                                     cmdDemoTime.val = durationTime_str;
                                     cmds.add(cmdDemoTime);
                                     Command cmdDemoLevel = new Command();     //Set the max level of the demo
-                                    cmdDemoLevel.device = mGroupAndDevicesId;
+                                    cmdDemoLevel.group = mGroupAndDevicesId;
                                     cmdDemoLevel.mib = "RgbwDemoMode";
                                     cmdDemoLevel.var = "MaxLevel";
                                     cmdDemoLevel.val = maxPercentage+"";
                                     cmds.add(cmdDemoLevel);
                                     Command cmdDemo = new Command();     //Start the demo command of the lamp
-                                    cmdDemo.device = mGroupAndDevicesId;
+                                    cmdDemo.group = mGroupAndDevicesId;
                                     cmdDemo.mib = "RgbwDemoMode";
                                     cmdDemo.var = "StartDemo";
                                     cmdDemo.val = "1";
@@ -316,9 +316,10 @@ public class QuickSetActivity extends BaseFragmentActivity implements DeviceAndG
         txt_program.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Writes RgbwWorkMode/RedMode = "0" to mGroupAndDevicesId through the per-device
-                // call for every selection type. On success it only shows the sent message.
-                DeviceManager.sharedInstance().setMibVar(mGroupAndDevicesId, "RgbwWorkMode", "RedMode", "0", new DeviceManager.SetMibVarCallback() {
+                // Writes RgbwWorkMode/RedMode = "0" to mGroupAndDevicesId, through the group call for
+                // a group and the per-device call otherwise. On success it only shows the sent
+                // message.
+                class ProgramModeCallback implements DeviceManager.SetMibVarCallback, DeviceManager.SetMibVarByGroupCallback {
                     @Override
                     public void setMibVarSuccess(Command command) {
                         runOnUiThread(new Runnable() {
@@ -331,7 +332,19 @@ public class QuickSetActivity extends BaseFragmentActivity implements DeviceAndG
                     @Override
                     public void setMibVarFail() {
                     }
-                });
+                    @Override
+                    public void setMibVarByGroupSuccess(Command command) {
+                        setMibVarSuccess(command);
+                    }
+                    @Override
+                    public void setMibVarByGroupFail() {
+                    }
+                }
+                if (mGroupAndDevicesType == DeviceAndGroupHListFragment.TYPE_GROUP) {
+                    DeviceManager.sharedInstance().setMibVarByGroup(mGroupAndDevicesId, "RgbwWorkMode", "RedMode", "0", new ProgramModeCallback());
+                } else {
+                    DeviceManager.sharedInstance().setMibVar(mGroupAndDevicesId, "RgbwWorkMode", "RedMode", "0", new ProgramModeCallback());
+                }
             }
         });
     }

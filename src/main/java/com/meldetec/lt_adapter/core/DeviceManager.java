@@ -454,6 +454,10 @@ public class DeviceManager {
                     if (_cachedDevicesByRoom.get(room.id) != null) {
                         _cachedDevicesByRoom.remove(room.id);
                     }
+                    // A new room takes the id the gateway returned, as a new group does.
+                    if (room.id.equals("")) {
+                        room.id = responseString;
+                    }
                     if (callback != null) {
                         callback.setRoomSuccess(room);
                     }

@@ -451,7 +451,7 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
      				double startValue = mProgram.redCurve1.curvePoints.get(i).value; 	
 
      				double endTime = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  (mProgram.redCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
-     				double endValue = i == (mProgram.greenCurve1.curvePoints.size() - 1) ? 0 :  mProgram.redCurve1.curvePoints.get(i + 1).value; 	
+     				double endValue = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  mProgram.redCurve1.curvePoints.get(i + 1).value; 	
      				double m = startTime - endTime;
 
 
@@ -607,7 +607,7 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
      				double startValue = mProgram.redCurve1.curvePoints.get(i).value; 	
 
      				double endTime = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  (mProgram.redCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
-     				double endValue = i == (mProgram.greenCurve1.curvePoints.size() - 1) ? 0 :  mProgram.redCurve1.curvePoints.get(i + 1).value; 	
+     				double endValue = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  mProgram.redCurve1.curvePoints.get(i + 1).value; 	
      				double m = startTime - endTime;
 
 
