@@ -60,11 +60,11 @@ public final class GatewayStandIn {
 		return lamp != null ? var(lamp, mib, var) : null;
 	}
 
-	/** The names (or ssids) stored under a collection, in order. */
+	/** The names (or ssids) of the rooms, groups, programs, users... stored, in order. */
 	public synchronized List<String> names(String tag)
 	{
 		List<String> names = new ArrayList<String>();
-		for (Element e : elements(model, tag))
+		for (Element e : elements(collection(tag + "_collection"), tag))
 		{
 			names.add(text(e, tag.equals("wifi") ? "ssid" : "name"));
 		}
@@ -414,7 +414,7 @@ public final class GatewayStandIn {
 
 	private Element byId(String tag, String id)
 	{
-		for (Element e : elements(model, tag))
+		for (Element e : elements(collection(tag + "_collection"), tag))
 		{
 			if (e.getAttribute("id").equals(id))
 			{
@@ -426,7 +426,7 @@ public final class GatewayStandIn {
 
 	private Element byName(String tag, String name)
 	{
-		for (Element e : elements(model, tag))
+		for (Element e : elements(collection(tag + "_collection"), tag))
 		{
 			if (text(e, "name").equals(name))
 			{

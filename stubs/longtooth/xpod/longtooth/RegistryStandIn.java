@@ -103,7 +103,10 @@ public final class RegistryStandIn {
 			}
 			catch (Exception e)
 			{
-				Logger.error("RegistryStandIn", "bad packet", e);
+				if (!socket.isClosed())
+				{
+					Logger.error("RegistryStandIn", "bad packet", e);
+				}
 			}
 		}
 	}
@@ -156,6 +159,15 @@ public final class RegistryStandIn {
 		}
 		else if (feature == 0x0a)
 		{
+			MessageFrame frame = new MessageFrame();
+			MessageFrame.initialize(frame);
+			MessageFrame.parseFrame(frame, p, 21, p.length - 21);
+			ValueHolder service = new ValueHolder();
+			ValueHolder data = new ValueHolder();
+			if (MessageFrame.readField(frame, 0, service) == 0 && MessageFrame.readField(frame, 1, data) == 0)
+			{
+				gateway.received.add("broadcast " + new String(service.bytes) + " " + new String(data.bytes));
+			}
 			for (Peer other : bySequence.values())
 			{
 				if (other != peer && other.address != null)
@@ -363,7 +375,14 @@ public final class RegistryStandIn {
 		local.ackSequence = GATEWAY_SEQUENCE;
 		PacketBuilder remote = new PacketBuilder();
 		remote.sequence = t.number;
-		PacketBuilder.sendData(sender, sender, gatewayKey, local, ByteCodec.parseKey(id), remote, GATEWAY_SEQUENCE, service, body.getBytes(), 0, 0, peer.address);
+		byte[] bytes = body.getBytes();
+		PacketBuilder.sendData(sender, sender, gatewayKey, local, ByteCodec.parseKey(id), remote, GATEWAY_SEQUENCE, service, bytes, 0, 0, peer.address);
+		int seq = 0;
+		for (int offset = 1400 - ChannelRegistry.DATA_HEADER - service.getBytes().length; offset < bytes.length; offset += ChannelRegistry.CHUNK_SIZE)
+		{
+			byte[] piece = Arrays.copyOfRange(bytes, offset, Math.min(bytes.length, offset + ChannelRegistry.CHUNK_SIZE));
+			PacketBuilder.sendChunk(sender, sender, local, remote, GATEWAY_SEQUENCE, 0, piece, ++seq, peer.address);
+		}
 		synchronized (t)
 		{
 			long deadline = System.currentTimeMillis() + timeoutMillis;

@@ -6,45 +6,60 @@ import static org.junit.Assert.assertTrue;
 import com.meldetec.lt_adapter.data.Device;
 import com.meldetec.lt_adapter.data.Room;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import xpod.longtooth.RegistryStandIn;
-import xpod.longtooth.TestGateway;
-
-/** J19: rooms through DeviceManager, as a caller uses it, against the gateway stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class RoomsTest {
-	private RegistryStandIn standIn;
-	private final List<Object> results = new ArrayList<>();
-
-	@Before
-	public void setUp() throws Exception {
-		standIn = TestGateway.startApp();
-	}
+/** J19. */
+public class RoomsTest extends GatewayCase {
+	private final DeviceManager.GetRoomsCallback rooms = new DeviceManager.GetRoomsCallback() {
+		public void getRoomsSuccess(List<Room> list) { results.add(list); }
+		public void getRoomsFail() { results.add("fail"); }
+	};
+	private final DeviceManager.DeleteRoomCallback deleted = new DeviceManager.DeleteRoomCallback() {
+		public void deleteRoomSuccess(Room room) { results.add(room); }
+		public void deleteRoomFail() { results.add("fail"); }
+	};
+	private final DeviceManager.GetDevicesByRoomCallBack devices = new DeviceManager.GetDevicesByRoomCallBack() {
+		public void getDevicesByRoomSuccess(List<Device> list) { results.add(list); }
+		public void getDevicesByRoomFail() { results.add("fail"); }
+	};
 
 	@Test
 	public void roomsAreListedAddedWithTheGatewaysIdAndDeleted() {
-		DeviceManager dm = DeviceManager.sharedInstance();
-		dm.getRooms(new DeviceManager.GetRoomsCallback() {
-			public void getRoomsSuccess(List<Room> rooms) { results.add(rooms); }
-			public void getRoomsFail() { results.add("fail"); }
-		});
-		TestGateway.await("GetRooms", () -> results.size() == 1);
-		assertEquals(2, ((List<?>) results.get(0)).size());
+		dm.getRooms(rooms);
+		assertEquals(2, this.<List<?>>result("GetRooms").size());
 
 		Room room = new Room("", "Office", "3");
 		dm.setRoom(room, new DeviceManager.SetRoomCallback() {
 			public void setRoomSuccess(Room r) { results.add(r); }
 			public void setRoomFail() { results.add("fail"); }
 		});
-		TestGateway.await("SetRoom", () -> results.size() == 2);
+		assertEquals(room, result("SetRoom"));
 		assertTrue(room.id.length() > 0);
-		assertTrue(standIn.gateway.names("room").contains("Office"));
+		dm.getRooms(rooms);
+		List<Room> list = result("GetRooms again");
+		assertEquals(room.id, list.get(2).id);
+		assertEquals("Office", list.get(2).roomName);
+
+		dm.deleteRoom(room, deleted);
+		assertEquals(room, result("DeleteRoom"));
+		dm.deleteRoom(room, deleted);
+		assertEquals("fail", result("DeleteRoom of a room that is gone"));
+	}
+
+	@Test
+	public void devicesByRoomAreCachedUntilAnUpdateIsRequested() {
+		Room living = new Room("01", "Living Room", "0");
+		dm.getDevicesByRoom(living, devices);
+		assertEquals(2, this.<List<?>>result("GetDevicesByRoom").size());
+		int asked = requests();
+		dm.getDevicesByRoom(living, devices);
+		assertEquals(2, this.<List<?>>result("cached").size());
+		assertEquals(asked, requests());
+		dm.requestUpdateCachedDevicesByRoom("01");
+		dm.getDevicesByRoom(living, devices);
+		assertEquals(2, this.<List<?>>result("fetched again").size());
+		assertEquals(asked + 1, requests());
 	}
 }
