@@ -47,6 +47,12 @@ public final class TestGateway {
 		return standIn;
 	}
 
+	/** A request to the gateway from elsewhere than the app (another phone, say). */
+	public static String serve(String service, String body)
+	{
+		return registry.gateway.serve(service, body);
+	}
+
 	public static void await(String what, BooleanSupplier condition)
 	{
 		long end = System.currentTimeMillis() + 20000;
