@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import xpod.longtooth.RegistryStandIn;
@@ -36,6 +38,10 @@ public abstract class ScreenCase {
 	@Before
 	public void startGateway() throws Exception {
 		standIn = TestGateway.startApp();
+		// The app has been registered before: a first registration fails the calls made while it
+		// waits (ConnectionTest covers that).
+		RuntimeEnvironment.getApplication().getSharedPreferences("longtooth_manager", Context.MODE_PRIVATE)
+				.edit().putString("my_ltid", "1.1.2.1.888").commit();
 	}
 
 	protected <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -16,6 +16,7 @@ import com.solrero.orphek.MyApplication;
 import com.solrero.orphek.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,7 +46,9 @@ public class DeviceAndGroupHListFragment extends BaseFragment {
 
     private LinearLayout mLayoutContent = null;
 
-    private List<ViewHolder> mViewHolders = new ArrayList<ViewHolder>();
+    // The device and group callbacks add to it from the LongTooth threads while the UI thread
+    // draws it, so it is synchronized and drawn from a copy.
+    private List<ViewHolder> mViewHolders = Collections.synchronizedList(new ArrayList<ViewHolder>());
 
     private DeviceAndGroupHListFragmentCallback mCallback = null;
 
@@ -191,7 +194,10 @@ public class DeviceAndGroupHListFragment extends BaseFragment {
                     if(mLayoutContent!=null) {
                         // Every cell is re-inflated on each redraw, so views are never reused
                         // between updates.
-                        List<ViewHolder> viewHolders = mViewHolders;
+                        List<ViewHolder> viewHolders;
+                        synchronized (mViewHolders) {
+                            viewHolders = new ArrayList<ViewHolder>(mViewHolders);
+                        }
                         mLayoutContent.removeAllViews();
                         for(ViewHolder viewHolder : viewHolders){
                             View cell = viewHolder.getView();
