@@ -4,12 +4,13 @@ package org.achartengine.model;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * One line's points, in the order added; the stand-in's chart draws no titles.
+ */
 public class XYSeries {
-	private final String mTitle;
 	private final List<double[]> mPoints = new ArrayList<double[]>();
 
 	public XYSeries(String title) {
-		mTitle = title;
 	}
 
 	public void add(double x, double y) {
