@@ -9,7 +9,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -323,8 +322,7 @@ public final class RegistryStandIn {
 	}
 
 	/**
-	 * Sends the gateway's reply: sendReply, then chunks up to an empty one when it is long. A null
-	 * reply refuses the request.
+	 * Sends the gateway's reply the way a peer responds. A null reply refuses the request.
 	 */
 	private void reply(Transfer t, String reply)
 	{
@@ -339,20 +337,7 @@ public final class RegistryStandIn {
 			PacketBuilder.sendWithFlag(sender, sender, local, remote, t.from.sequence, ChannelRegistry.EVENT_REFUSED, 0, null, 0, t.from.address);
 			return;
 		}
-		byte[] body = reply.getBytes();
-		int first = Math.min(body.length, ChannelRegistry.REPLY_SIZE);
-		boolean partial = first < body.length;
-		PacketBuilder.sendReply(sender, sender, local, remote, t.from.sequence, partial ? ChannelRegistry.STATUS_PARTIAL : ChannelRegistry.STATUS_WHOLE, body, first, t.from.address);
-		int seq = 0;
-		for (int offset = first; offset < body.length; offset += ChannelRegistry.CHUNK_SIZE)
-		{
-			byte[] piece = Arrays.copyOfRange(body, offset, Math.min(body.length, offset + ChannelRegistry.CHUNK_SIZE));
-			PacketBuilder.sendChunk(sender, sender, local, remote, t.from.sequence, 0, piece, ++seq, t.from.address);
-		}
-		if (partial)
-		{
-			PacketBuilder.sendChunk(sender, sender, local, remote, t.from.sequence, 0, null, ++seq, t.from.address);
-		}
+		ChannelRegistry.sendReply(sender, local, remote, t.from.sequence, reply.getBytes(), t.from.address);
 	}
 
 	/**
@@ -377,12 +362,7 @@ public final class RegistryStandIn {
 		remote.sequence = t.number;
 		byte[] bytes = body.getBytes();
 		PacketBuilder.sendData(sender, sender, gatewayKey, local, ByteCodec.parseKey(id), remote, GATEWAY_SEQUENCE, service, bytes, 0, 0, peer.address);
-		int seq = 0;
-		for (int offset = 1400 - ChannelRegistry.DATA_HEADER - service.getBytes().length; offset < bytes.length; offset += ChannelRegistry.CHUNK_SIZE)
-		{
-			byte[] piece = Arrays.copyOfRange(bytes, offset, Math.min(bytes.length, offset + ChannelRegistry.CHUNK_SIZE));
-			PacketBuilder.sendChunk(sender, sender, local, remote, GATEWAY_SEQUENCE, 0, piece, ++seq, peer.address);
-		}
+		ChannelRegistry.sendChunks(sender, local, remote, GATEWAY_SEQUENCE, bytes, ChannelRegistry.firstPart(service, bytes), false, 0, peer.address);
 		synchronized (t)
 		{
 			long deadline = System.currentTimeMillis() + timeoutMillis;

@@ -1,6 +1,7 @@
 package xpod.longtooth;
 
 import java.io.IOException;
+import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -161,7 +162,7 @@ final class ChannelRegistry {
 				PacketBuilder.sendData(RegistryClient.sender, RegistryClient.sender, RegistryClient.key, local(t), t.peer, remote(t), owner(t), t.service, body, 0, t.streamed ? 2 : 0, RegistryClient.registryAddress());
 				if (body != null)
 				{
-					sendChunks(t, body, Math.min(body.length, 1400 - DATA_HEADER - t.service.getBytes().length), false);
+					sendChunks(t, body, firstPart(t.service, body), false);
 					startTimer(t);
 				}
 			}
@@ -206,13 +207,7 @@ final class ChannelRegistry {
 			return -1;
 		}
 		byte[] body = packet != null ? Arrays.copyOf(packet, length) : new byte[0];
-		int first = Math.min(body.length, REPLY_SIZE);
-		boolean partial = first < body.length;
-		PacketBuilder.sendReply(RegistryClient.sender, RegistryClient.sender, local(tunnel), remote(tunnel), tunnel.owner, partial ? STATUS_PARTIAL : STATUS_WHOLE, body, first, RegistryClient.registryAddress());
-		if (partial)
-		{
-			sendChunks(tunnel, body, first, true);
-		}
+		sendReply(RegistryClient.sender, local(tunnel), remote(tunnel), tunnel.owner, body, RegistryClient.registryAddress());
 		incoming.remove(tunnel.owner + ":" + tunnel.number);
 		return body.length;
 	}
@@ -242,15 +237,46 @@ final class ChannelRegistry {
 
 	private static void sendChunks(LongToothTunnel tunnel, byte[] body, int from, boolean end)
 	{
+		tunnel.chunkSequence = sendChunks(RegistryClient.sender, local(tunnel), remote(tunnel), owner(tunnel), body, from, end, tunnel.chunkSequence, RegistryClient.registryAddress());
+	}
+
+	/** How much of a request body goes in its sendData; the rest follows in chunks. */
+	static int firstPart(String service, byte[] body)
+	{
+		return Math.min(body.length, 1400 - DATA_HEADER - service.getBytes().length);
+	}
+
+	/**
+	 * Sends body from the given offset in chunks and, with end, an empty chunk that closes it.
+	 * Returns the last chunk's sequence.
+	 */
+	static int sendChunks(DatagramSender sender, PacketBuilder local, PacketBuilder remote, int owner, byte[] body, int from, boolean end, int seq, SocketAddress address)
+	{
 		int total = body != null ? body.length : 0;
 		for (int offset = from; offset < total; offset += CHUNK_SIZE)
 		{
 			byte[] piece = Arrays.copyOfRange(body, offset, Math.min(total, offset + CHUNK_SIZE));
-			PacketBuilder.sendChunk(RegistryClient.sender, RegistryClient.sender, local(tunnel), remote(tunnel), owner(tunnel), 0, piece, ++tunnel.chunkSequence, RegistryClient.registryAddress());
+			PacketBuilder.sendChunk(sender, sender, local, remote, owner, 0, piece, ++seq, address);
 		}
 		if (end)
 		{
-			PacketBuilder.sendChunk(RegistryClient.sender, RegistryClient.sender, local(tunnel), remote(tunnel), owner(tunnel), 0, null, ++tunnel.chunkSequence, RegistryClient.registryAddress());
+			PacketBuilder.sendChunk(sender, sender, local, remote, owner, 0, null, ++seq, address);
+		}
+		return seq;
+	}
+
+	/**
+	 * A reply: sendReply carries its start, whole (200) or followed by chunks up to an empty one
+	 * (206).
+	 */
+	static void sendReply(DatagramSender sender, PacketBuilder local, PacketBuilder remote, int owner, byte[] body, SocketAddress address)
+	{
+		int first = Math.min(body.length, REPLY_SIZE);
+		boolean partial = first < body.length;
+		PacketBuilder.sendReply(sender, sender, local, remote, owner, partial ? STATUS_PARTIAL : STATUS_WHOLE, body, first, address);
+		if (partial)
+		{
+			sendChunks(sender, local, remote, owner, body, first, true, 0, address);
 		}
 	}
 
