@@ -3,7 +3,6 @@ package xpod.longtooth;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,14 +11,10 @@ import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -275,7 +270,11 @@ public final class GatewayStandIn {
 		Element item;
 		if (id.length() == 0)
 		{
-			id = String.format("%04x", nextId++);
+			do
+			{
+				id = String.format("%04x", nextId++);
+			}
+			while (held(id));
 			item = model.createElement(tag);
 			item.setAttribute("id", id);
 			collection(tag + "_collection").appendChild(item);
@@ -424,6 +423,19 @@ public final class GatewayStandIn {
 		return null;
 	}
 
+	/** Whether any element of the model has this id. */
+	private boolean held(String id)
+	{
+		for (Element e : elements(model, "*"))
+		{
+			if (e.getAttribute("id").equals(id))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private Element byName(String tag, String name)
 	{
 		for (Element e : elements(collection(tag + "_collection"), tag))
@@ -479,19 +491,44 @@ public final class GatewayStandIn {
 		}
 	}
 
+	/**
+	 * The element as XML text, written here: run alone, the classpath's javax.xml.transform is
+	 * android-all's, whose factory's classes are not there.
+	 */
 	private static String xml(Node node)
 	{
-		try
+		StringBuilder out = new StringBuilder();
+		write(node, out);
+		return out.toString();
+	}
+
+	private static void write(Node node, StringBuilder out)
+	{
+		if (node.getNodeType() == Node.TEXT_NODE)
 		{
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter out = new StringWriter();
-			transformer.transform(new DOMSource(node), new StreamResult(out));
-			return out.toString();
+			out.append(escape(node.getNodeValue()));
+			return;
 		}
-		catch (Exception e)
+		out.append('<').append(node.getNodeName());
+		NamedNodeMap attributes = node.getAttributes();
+		for (int i = 0; i < attributes.getLength(); ++i)
 		{
-			throw new IllegalStateException(e);
+			Node attribute = attributes.item(i);
+			out.append(' ').append(attribute.getNodeName()).append("=\"").append(escape(attribute.getNodeValue())).append('"');
 		}
+		out.append('>');
+		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+		{
+			if (child.getNodeType() == Node.ELEMENT_NODE || child.getNodeType() == Node.TEXT_NODE)
+			{
+				write(child, out);
+			}
+		}
+		out.append("</").append(node.getNodeName()).append('>');
+	}
+
+	private static String escape(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

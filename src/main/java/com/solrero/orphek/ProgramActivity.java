@@ -667,7 +667,7 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
         mTextPreSetProgram.setText(mSelectedProgram.programName);
         // This is added locally without waiting for the save result, so the next send of the same
         // curves skips the naming dialog.
-        mProgramList.add(mSelectedProgram);
+        mProgramList.add(new Program(mSelectedProgram));
 
         sendDataToDeviceAndGroup();
     }

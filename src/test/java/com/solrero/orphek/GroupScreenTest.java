@@ -27,8 +27,16 @@ public class GroupScreenTest extends ScreenCase {
 		groups.findViewById(R.id.btn_group_add).performClick();
 		answer(R.id.edit_dialog_input, "Sump");
 		await("the new group", () -> list.getAdapter().getCount() == 3);
+		groups.findViewById(R.id.btn_group_add).performClick();
+		answer(R.id.edit_dialog_input, "Frag Rack");
+		await("the second new group", () -> list.getAdapter().getCount() == 4);
+		assertEquals(Arrays.asList("Reef", "Corals", "Sump", "Frag Rack"), texts(list, R.id.txt_string));
+
+		row(list, 3).findViewById(R.id.btn_remove).performClick();
+		await("the second new group deleted", () -> list.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("Reef", "Corals", "Sump"), texts(list, R.id.txt_string));
 		assertEquals(Arrays.asList("Reef", "Corals", "Sump"), standIn.gateway.names("group"));
+		assertEquals("0101", lamp("0001", "_setting", "Group"));
 
 		row(list, 0).findViewById(R.id.btn_remove).performClick();
 		await("the deleted group", () -> list.getAdapter().getCount() == 2);

@@ -105,11 +105,20 @@ public class ProgramScreenTest extends ScreenCase {
 		assertEquals(Arrays.asList("07:15", "08:10", "12:10", "14:10", "16:10", "18:10", "20:10"), column(R.id.text_item_time));
 
 		program.findViewById(R.id.btn_quick_set_send).performClick();
+		AlertDialog naming = dialog();
 		answer(R.id.edit_dialog_input, "Dawn");
 		await("SetProgram", () -> standIn.gateway.names("program").contains("Dawn"));
 		await("the curves sent", () -> lamp("0003", "RgbwCurves", "GreenCurve0").startsWith("8C0065F4" + "000072D8"));
 		assertEquals("0", lamp("0003", "RgbwWorkMode", "RedMode"));
 		assertEquals("Dawn", ((TextView) program.findViewById(R.id.txt_pre_set_program)).getText().toString());
+
+		AlertDialog sent = nextDialog("the message of the send", naming);
+		program.findViewById(R.id.btn_quick_set_send).performClick();
+		assertEquals("Success", title(nextDialog("the saved curves sent again", sent)));
+		edit(1, "60");
+		program.findViewById(R.id.btn_quick_set_send).performClick();
+		answer(R.id.edit_dialog_input, "Dusk");
+		await("SetProgram of the edit", () -> standIn.gateway.names("program").contains("Dusk"));
 	}
 
 	@Test
