@@ -243,7 +243,7 @@ final class ChannelRegistry {
 	/** How much of a request body goes in its sendData; the rest follows in chunks. */
 	static int firstPart(String service, byte[] body)
 	{
-		return Math.min(body.length, 1400 - DATA_HEADER - service.getBytes().length);
+		return Math.min(body.length, 1400 - DATA_HEADER - 4 - service.getBytes().length);
 	}
 
 	/**

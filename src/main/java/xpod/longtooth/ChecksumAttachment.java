@@ -24,7 +24,8 @@ final class ChecksumAttachment implements LongToothAttachment {
 		int l = v != null ? v.length() : 0;
 		if (l > 0)
 		{
-			return ByteCodec.hashBytes(v.getBytes(), 0, l) == expectedChecksum ? v : null;
+			byte[] b = v.getBytes();
+			return ByteCodec.hashBytes(b, 0, b.length) == expectedChecksum ? v : null;
 		}
 		else
 		{

@@ -30,7 +30,13 @@ public class Logger {
 	protected static org.apache.log4j.Logger gLogger = null;
 	private static String logFileBaseName = null;
 	private static String logDirectory = null; 
-    private static java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    // Shared by every thread that logs, so formatting is synchronized.
+    private static java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS") {
+        @Override
+        public synchronized StringBuffer format(java.util.Date date, StringBuffer toAppendTo, java.text.FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
 
 	public static int getLoggerLevel() {
 		return level;

@@ -38,11 +38,11 @@ class PacketBuilder {
 		// character count, sets the header size.
 		byte[] b = feature.getBytes();
 		int l = b.length;
-		// For the feature "abc" the header is 58 bytes, at most 1342 data bytes fit, and the data
+		// For the feature "abc" the header is 58 bytes, at most 1338 data bytes fit, and the data
 		// starts at offset 62, after the 4-byte total length.
 		int headerLength = 55 + l;
-		// Only as much of the packet as fits into 1400 bytes is sent
-		int s = 1400 - headerLength;
+		// Only as much of the packet as fits into 1400 bytes, with the total length, is sent
+		int s = 1400 - headerLength - 4;
 		// The total-length field records the full packet size, even when only the first s bytes
 		// are copied into this datagram.
 		int totalLength = packet != null ? packet.length : 0;

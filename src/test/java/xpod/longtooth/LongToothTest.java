@@ -70,6 +70,9 @@ public class LongToothTest {
 	public void requestsGetRepliesLongRepliesAndErrorEvents() throws Exception {
 		start();
 		assertEquals("200", call(RegistryStandIn.GATEWAY_ID, "RefreshCache", 0, ""));
+		byte[] slice = "--2026.12.18-10:00:00".getBytes();
+		LongTooth.request(RegistryStandIn.GATEWAY_ID, "SetTime", 0, slice, 2, slice.length - 2, null, null);
+		TestGateway.await("a slice sent", () -> standIn.gateway.received.contains("SetTime 2026.12.18-10:00:00"));
 		String devices = call(RegistryStandIn.GATEWAY_ID, "GetDevices", 0, "");
 		assertTrue(devices.length() > 1400 && devices.endsWith("</device_collection>"));
 
@@ -101,8 +104,10 @@ public class LongToothTest {
 
 	@Test
 	public void servicesAnswerOnTheirTunnel() {
-		LongToothServiceRequestHandler echo = (tunnel, service, method, length, arg) ->
-				LongTooth.respond(tunnel, 0, new StringBuilder(new String(arg)).reverse().toString(), null);
+		LongToothServiceRequestHandler echo = (tunnel, service, method, length, arg) -> {
+			byte[] reply = ("-" + new StringBuilder(new String(arg)).reverse()).getBytes();
+			LongTooth.respond(tunnel, 0, reply, 1, reply.length - 1, null);
+		};
 		LongTooth.addService("Echo", echo);
 		assertSame(echo, LongTooth.getService("Echo"));
 		String id = start();
@@ -119,8 +124,8 @@ public class LongToothTest {
 	@Test
 	public void broadcastReachesTheOtherPeersAndTunnelsNeedAnId() {
 		start();
-		byte[] hello = "hello all".getBytes();
-		LongTooth.broadcast("Hello", hello, 0, hello.length);
+		byte[] hello = "> hello all".getBytes();
+		LongTooth.broadcast("Hello", hello, 2, hello.length - 2);
 		TestGateway.await("broadcast", () -> standIn.gateway.received.contains("broadcast Hello hello all"));
 		assertNotNull(LongTooth.createLongToothTunnel(RegistryStandIn.GATEWAY_ID));
 		assertNull(LongTooth.createLongToothTunnel("1.1.1.1"));

@@ -530,10 +530,10 @@ public class CloudsActivity extends BaseFragmentActivity
                     break;
             }
         }else{
-            // Without a stored mode, only the Off views are selected. The On views keep their
-            // current state.
-            mTextViewSoftOff.setSelected(true);
-            mTextViewStrongOff.setSelected(true);
+            // Without a stored mode, each Off view is selected unless its On view already is,
+            // so a choice made before a pause is kept.
+            mTextViewSoftOff.setSelected(!mTextViewSoftOn.isSelected());
+            mTextViewStrongOff.setSelected(!mTextViewStrongOn.isSelected());
         }
     }
 

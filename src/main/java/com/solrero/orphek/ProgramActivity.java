@@ -586,7 +586,7 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
             commandList.add(command7);
 
             Command command8 = new Command();
-            command8.group = "";
+            command8.device = "";
             command8.mib = "RgbwCurves";
             command8.var = "WhiteCurve0";
             command8.val = mSelectedProgram.whiteCurve0.toHexString();
@@ -757,12 +757,18 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
 
         DeviceManager.sharedInstance().getPrograms(new DeviceManager.GetProgramsCallback() {
             @Override
-            public void getProgramsSuccess(List<Program> programList) {
-
-                for (Program program : programList) {
-                    stringListLocal.add(program.programName);
-                    programListLocal.add(program);
-                }
+            public void getProgramsSuccess(final List<Program> programList) {
+                // Added on the UI thread, which the preset loop below runs on, so the lists are
+                // never changed while it walks them.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Program program : programList) {
+                            stringListLocal.add(program.programName);
+                            programListLocal.add(program);
+                        }
+                    }
+                });
             }
 
             @Override

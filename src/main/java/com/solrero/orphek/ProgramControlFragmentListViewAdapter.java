@@ -110,10 +110,15 @@ public class ProgramControlFragmentListViewAdapter extends BaseAdapter {
         textViewValue.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Empty or non-numeric text makes parseInt throw NumberFormatException, which is
-                // not caught here.
-                if (Integer.parseInt(v.getText().toString()) != 0 &&
-                        (Integer.parseInt(v.getText().toString()) < 0 || Integer.parseInt(v.getText().toString()) > 100)) {
+                // Empty or non-numeric text counts as -1, so it gets the invalid-input dialog.
+                int value;
+                try {
+                    value = Integer.parseInt(v.getText().toString());
+                } catch (NumberFormatException e) {
+                    value = -1;
+                }
+                if (value != 0 &&
+                        (value < 0 || value > 100)) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                     alertDialog.setTitle("Invalid Input");
                     alertDialog.setMessage("Please input a value between 0 to 100");
@@ -125,7 +130,7 @@ public class ProgramControlFragmentListViewAdapter extends BaseAdapter {
                     return false;
                 } else {
                     // A value of 0 is stored without checking for repeated time points
-                    if (Integer.parseInt(v.getText().toString()) != 0) {
+                    if (value != 0) {
                         // The count includes this row itself, so a count above 1 means another row
                         // shares its time.
                         int count = 0;
@@ -162,13 +167,13 @@ public class ProgramControlFragmentListViewAdapter extends BaseAdapter {
         ArrayList<HashMap<String, String>> reorderedList = new ArrayList<>();
         Collections.sort(list, new Comparator<HashMap<String, String>>(){
             public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
-                // Times are parsed as "HH:mm"; if either time fails to parse, the pair compares as
-                // equal.
+                // Times are parsed as "HH:mm"; equal times, or a time that fails to parse, compare
+                // as equal.
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                 try {
                     if (format.parse(o1.get("Time")).after(format.parse(o2.get("Time")))) {
                         return 1;
-                    } else {
+                    } else if (format.parse(o1.get("Time")).before(format.parse(o2.get("Time")))) {
                         return -1;
                     }
                 } catch (ParseException e) {

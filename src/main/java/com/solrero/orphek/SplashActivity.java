@@ -11,6 +11,9 @@ public class SplashActivity extends FragmentActivity {
 
 	private static final String TAG = "SplashActivity";
 
+	// The permissions are asked for once; the answer's own resume does not ask again.
+	private boolean mPermissionsRequested = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,9 +48,12 @@ public class SplashActivity extends FragmentActivity {
 					checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) !=
 							PackageManager.PERMISSION_GRANTED) {
 				// request permission
-				requestPermissions(
-						permissions,
-						11);
+				if (!mPermissionsRequested) {
+					mPermissionsRequested = true;
+					requestPermissions(
+							permissions,
+							11);
+				}
 				canOpenMainActivity = false;
 			}
 		}

@@ -15,16 +15,21 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18: the Clouds screen. */
 public class CloudsScreenTest extends ScreenCase {
 	private CloudsActivity clouds;
+	private ActivityController<CloudsActivity> screen;
 
 	private CloudsActivity openClouds() {
 		Intent intent = new Intent();
 		intent.putExtra("type", DeviceAndGroupHListFragment.TYPE_ALL);
 		intent.putExtra("deviceGroupId", "");
-		clouds = open(CloudsActivity.class, intent);
+		screen = Robolectric.buildActivity(CloudsActivity.class, intent).setup();
+		idle();
+		clouds = screen.get();
 		return clouds;
 	}
 
@@ -75,6 +80,8 @@ public class CloudsScreenTest extends ScreenCase {
 		assertEquals("Invalid Input", title(dialog()));
 		pick(R.id.cloud_set_time_start_1, 10, 0);
 		assertEquals(Arrays.asList("10:00", "11:00", "12:00", "13:00"), times());
+		screen.pause().resume();
+		assertTrue(on(R.id.txt_soft_on) && !on(R.id.txt_soft_off) && on(R.id.txt_strong_off));
 
 		clouds.findViewById(R.id.btn_cloud_send).performClick();
 		await("CloudTime", () -> "00008CA000009AB00000A8C00000B6D0".equals(lamp("0002", "RgbwClouds", "CloudTime")));
@@ -84,5 +91,10 @@ public class CloudsScreenTest extends ScreenCase {
 		openClouds();
 		assertEquals(Arrays.asList("10:00", "11:00", "12:00", "13:00"), times());
 		assertTrue(on(R.id.txt_soft_on) && on(R.id.txt_strong_off) && !on(R.id.txt_strong_on));
+
+		clouds.findViewById(R.id.cloud_set_time_start_1).performClick();
+		assertTrue(dialog().isShowing());
+		screen.recreate();
+		assertTrue("a picker whose time would go nowhere", !dialog().isShowing());
 	}
 }

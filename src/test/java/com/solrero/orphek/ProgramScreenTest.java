@@ -34,6 +34,8 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import xpod.longtooth.TestGateway;
+
 /** J16 and J17: the Program screen and its program chooser. */
 public class ProgramScreenTest extends ScreenCase {
 	private static final List<String> PRESETS = Arrays.asList("Slow Acclimation", "Increased Coral Growth", "Coral Color",
@@ -44,7 +46,7 @@ public class ProgramScreenTest extends ScreenCase {
 	private void openProgram() {
 		program = open(ProgramActivity.class);
 		table = program.findViewById(R.id.list_view_set_time);
-		await("the gateway's programs", () -> program.mProgramList.size() == 9);
+		await("the gateway's programs", () -> program.mProgramList.size() == PRESETS.size() + standIn.gateway.names("program").size());
 	}
 
 	private List<String> column(int id) {
@@ -91,8 +93,11 @@ public class ProgramScreenTest extends ScreenCase {
 
 		View chart = chart();
 		edit(1, "150");
-		assertEquals("Invalid Input", title(dialog()));
+		AlertDialog tooHigh = dialog();
+		assertEquals("Invalid Input", title(tooHigh));
 		assertEquals("20", column(R.id.text_item_value).get(1));
+		edit(1, "");
+		assertEquals("Invalid Input", title(nextDialog("an empty value refused", tooHigh)));
 		edit(1, "55");
 		assertEquals("55", column(R.id.text_item_value).get(1));
 		assertNotSame(chart, chart());
@@ -156,12 +161,14 @@ public class ProgramScreenTest extends ScreenCase {
 
 	@Test
 	public void theChooserShowsAProgramAndDeletesAGatewayProgram() {
+		TestGateway.serve("SetProgram", "<command><name>Reef &amp; Sky</name><command_collection/></command>");
 		openProgram();
 		Intent intent = chooser();
 		ListActivity choose = open(ListActivity.class, intent);
 		ListView rows = choose.findViewById(R.id.list_item);
 		List<String> all = new ArrayList<String>(PRESETS);
 		all.add("Night Glow");
+		all.add("Reef & Sky");
 		assertEquals(all, texts(rows, R.id.txtTime));
 		assertNull(row(rows, 0).findViewById(R.id.image_delete));
 		rows.performItemClick(row(rows, 8), 8, 0);
@@ -174,7 +181,12 @@ public class ProgramScreenTest extends ScreenCase {
 		rows = choose.findViewById(R.id.list_item);
 		row(rows, 8).findViewById(R.id.image_delete).performClick();
 		shadowOf(program).receiveResult(intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-		await("DeleteProgram", () -> standIn.gateway.names("program").isEmpty());
+		await("DeleteProgram", () -> standIn.gateway.names("program").equals(Arrays.asList("Reef & Sky")));
+		intent = chooser();
+		choose = open(ListActivity.class, intent);
+		row(choose.findViewById(R.id.list_item), 8).findViewById(R.id.image_delete).performClick();
+		shadowOf(program).receiveResult(intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		await("DeleteProgram of a name with an ampersand", () -> standIn.gateway.names("program").isEmpty());
 
 		choose = open(ListActivity.class, chooser());
 		choose.findViewById(R.id.layout_background).performClick();

@@ -18,6 +18,8 @@ import com.meldetec.lt_adapter.core.LongtoothManager;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import xpod.longtooth.TestGateway;
 
@@ -26,8 +28,12 @@ public class SettingScreenTest extends ScreenCase {
 	private SettingActivity setting;
 	private ListView devices;
 
+	private ActivityController<SettingActivity> screen;
+
 	private void openSetting() {
-		setting = open(SettingActivity.class);
+		screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		idle();
+		setting = screen.get();
 		devices = setting.findViewById(R.id.list_view);
 		await("the device list", () -> devices.getAdapter().getCount() == 3);
 	}
@@ -75,6 +81,14 @@ public class SettingScreenTest extends ScreenCase {
 
 		TestGateway.serve("SetMibVar", "<command><device>0003</device><mib>Groups</mib><var>AddGroup</var><val>0102</val></command>");
 		await("the notified list", () -> texts(devices, R.id.txt_name).get(2).equals("[Corals] Frag Tank"));
+
+		screen.pause();
+		int served = requests();
+		TestGateway.serve("SetMibVar", "<command><device>0003</device><mib>Groups</mib><var>RemoveGroup</var><val>0102</val></command>");
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+			idle();
+		}
+		assertEquals("no refresh while paused", served + 1, requests());
 	}
 
 	@Test
@@ -83,13 +97,16 @@ public class SettingScreenTest extends ScreenCase {
 		row(devices, 0).findViewById(R.id.txt_name).performClick();
 		answer(R.id.edit_dialog_input, "");
 		row(devices, 0).findViewById(R.id.txt_name).performClick();
-		answer(R.id.edit_dialog_input, "Display Tank");
-		await("the new name", () -> "Display Tank".equals(lamp("0001", "Node", "DescriptiveName")));
+		answer(R.id.edit_dialog_input, "Display & Tank");
+		await("the new name", () -> "Display & Tank".equals(lamp("0001", "Node", "DescriptiveName")));
 		assertTrue(standIn.gateway.received.stream().filter(r -> r.startsWith("SetMibVar")).count() == 1);
 	}
 
 	@Test
 	public void statusShowsTimeAndTemperatureAndTheLongPressTheProgram() {
+		String curve0 = "<command><device></device><mib>RgbwCurves</mib><var>%s</var><val>0000708019008CA03300A8C03300C4E0</val></command>";
+		TestGateway.serve("SetProgram", "<command><name>Half</name><command_collection>" + String.format(curve0, "RedCurve0")
+				+ String.format(curve0, "GreenCurve0") + String.format(curve0, "BlueCurve0") + String.format(curve0, "WhiteCurve0") + "</command_collection></command>");
 		openSetting();
 		row(devices, 0).findViewById(R.id.btn_status).performClick();
 		await("the status", () -> status(R.id.txt_status_time).getText().length() > 0);
@@ -111,6 +128,9 @@ public class SettingScreenTest extends ScreenCase {
 				assertEquals(expected[lamp][i], status(views[i]).getText().toString());
 			}
 		}
+		TestGateway.serve("SetMibVar", "<command><device>0001</device><mib>RgbwCurves</mib><var>RedCurve1</var><val></val></command>");
+		row(devices, 0).findViewById(R.id.txt_name).performLongClick();
+		await("no program", () -> status(R.id.txt_full_status_title).getText().toString().equals(ProgramUnil.unknownProgramName));
 	}
 
 	@Test

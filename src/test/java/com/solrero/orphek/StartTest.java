@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -59,8 +60,13 @@ public class StartTest {
 	@Test
 	public void splashWithoutPermissionsAsksAndStays() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+		Intent request = shadowOf(app).getNextStartedActivity();
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		splash.pause();
+		shadowOf(splash.get()).receiveResult(request, Activity.RESULT_CANCELED, new Intent());
+		splash.resume();
+		assertNull("asked once", shadowOf(app).getNextStartedActivity());
 		assertTrue(!splash.get().isFinishing());
 	}
 }

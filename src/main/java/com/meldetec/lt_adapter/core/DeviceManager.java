@@ -113,6 +113,27 @@ public class DeviceManager {
     }
 
     /**
+     * Escapes all five predefined XML entities, so a typed name stays element text.
+     * String.valueOf turns null into the text "null".
+     */
+    private static String escapeXml(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Returns null on any parse or configuration failure. notifyFromGateway relies on null to mean
      * that a message is not XML.
      */
@@ -321,9 +342,11 @@ public class DeviceManager {
         _dfGetGroups = true;
         _dfGetRooms = true;
         _dfGetAlarms = true;
+        _dfGetPrograms = true;
 
         // New list objects are assigned rather than clearing the old ones, so lists already handed
-        // to callers keep their contents. The program cache and _dfGetPrograms are not reset here.
+        // to callers keep their contents.
+        _cachedPrograms = new ArrayList<>();
         _cachedDevices = new ArrayList<>();
         _cachedGroups = new ArrayList<>();
         _cachedRooms = new ArrayList<>();
@@ -1285,7 +1308,7 @@ public class DeviceManager {
                 Iterator deviceIterator = _cachedDevicesByRoom.get(roomId).iterator();
                 while (deviceIterator.hasNext()) {
                     Device aDevice = (Device) deviceIterator.next();
-                    if (aDevice.id.equals(command.device)) {
+                    if (aDevice.id.equals(command.device) || command.device.length() == 0) {
                         aDevice.putMibVar(command.mib, command.var, command.val);
                     }
                 }
@@ -1636,7 +1659,7 @@ public class DeviceManager {
         Log.i(TAG, "Longtooth call: DeleteProgram");
         // The program is identified by its name, sent inside a <program> element rather than
         // <command>.
-        mlongtoothManager.callService("DeleteProgram", "<program><name>" + program.programName + "</name></program>", new LongtoothManager.LongtoothServiceResponseCallback() {
+        mlongtoothManager.callService("DeleteProgram", "<program><name>" + escapeXml(program.programName) + "</name></program>", new LongtoothManager.LongtoothServiceResponseCallback() {
             @Override
             public void longtoothServiceResponseFinished(String responseString) {
                 if (responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {
@@ -1679,9 +1702,15 @@ public class DeviceManager {
                     Log.i(TAG, "Longtooth call: GetUpdateSingleDeviceCache success");
 
                     Document document = parseXMLStr(responseString);
-                    // The response must parse as XML. The device is built from the document's
-                    // first child node, and it is handed to the callback without being stored in
-                    // any cache.
+                    // A response that is not well-formed XML fails. The device is built from the
+                    // document's first child node, and it is handed to the callback without being
+                    // stored in any cache.
+                    if (document == null) {
+                        if (callback != null) {
+                            callback.getUpdateSingleDeviceCacheCallbackFail();
+                        }
+                        return;
+                    }
                     Device updatedDevice = Device.createFrom(document.getFirstChild());
 
                     if (callback != null) {

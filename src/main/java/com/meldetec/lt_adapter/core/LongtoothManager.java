@@ -229,6 +229,10 @@ public class LongtoothManager implements LongToothEventHandler {
 
                     }
                 } catch (Exception e) {
+                    // A call that could not be sent is answered with the error message.
+                    if (cb != null) {
+                        cb.longtoothServiceResponseFinished(Constant.LONGTOOTH_ERROR_MSG);
+                    }
                 }
             }
         };

@@ -104,31 +104,52 @@ public class Alarm extends Data {
     @Override
     public String toXMLString(boolean v) {
         String s = "";
-        s += "<name>" + name + "</name>";
-        s += "<time>" + time + "</time>";
+        s += "<name>" + escapeXml(name) + "</name>";
+        s += "<time>" + escapeXml(time) + "</time>";
         s += "<offset>" + String.valueOf(offset) + "</offset>";
-        s += "<scene>" + scene + "</scene>";
+        s += "<scene>" + escapeXml(scene) + "</scene>";
         s += "<type>" + String.valueOf(type.getValue()) + "</type>";
         // Converts back to seconds: 3 becomes 1800. A remainder lost on parsing is not restored.
         s += "<fade_in>" + String.valueOf(fade_in * 60 * 10) + "</fade_in>";
-        s += "<attach_to>" + attach_to + "</attach_to>";
+        s += "<attach_to>" + escapeXml(attach_to) + "</attach_to>";
         // Suppress is written only together with active. Suppress on an inactive alarm serializes
         // as 0.
         s += "<active>" + ((active && _suppress) ? "2" : active ? "1" : "0") + "</active>";
         s += "<weekdays>";
         for (String weekday : weekdays) {
-            s += "<weekday>" + weekday + "</weekday>";
+            s += "<weekday>" + escapeXml(weekday) + "</weekday>";
         }
         s += "</weekdays>";
         // When v is true, the fields are nested inside an element that carries the id as an
         // attribute. When false, the id is emitted as its own element, followed by the fields as
         // siblings.
         if (v) {
-            s = "<external_scene_trigger id=" + id + ">" + s + "</external_scene_trigger>";
+            s = "<external_scene_trigger id=\"" + escapeXml(id) + "\">" + s + "</external_scene_trigger>";
         } else {
-            s = "<external_scene_trigger>" + id + "</external_scene_trigger>" + s;
+            s = "<external_scene_trigger>" + escapeXml(id) + "</external_scene_trigger>" + s;
         }
         return s;
+    }
+
+    /**
+     * Escapes all five predefined XML entities, so a value can go in element text or in the
+     * double-quoted id attribute. String.valueOf turns null into the text "null".
+     */
+    private static String escapeXml(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
@@ -213,10 +234,10 @@ public class Alarm extends Data {
                 txt = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)) + ":";
                 txt += String.format("%02d", cal.get(Calendar.MINUTE));
             } else {
-                // HOUR runs 0 to 11: 13:05 gives "PM 01:05" and 12:05 gives "PM 00:05". A parse
-                // failure returns "".
+                // HOUR runs 0 to 11 and 0 is shown as 12: 13:05 gives "PM 01:05" and 12:05 gives
+                // "PM 12:05". A parse failure returns "".
                 txt = "" + ((cal.get(Calendar.AM_PM) == Calendar.AM) ? "AM " : "PM ");
-                txt += String.format("%02d", cal.get(Calendar.HOUR)) + ":";
+                txt += String.format("%02d", cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":";
                 txt += String.format("%02d", cal.get(Calendar.MINUTE));
             }
 

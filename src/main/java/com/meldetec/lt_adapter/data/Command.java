@@ -61,15 +61,36 @@ public class Command extends Data {
         String s = "";
         // A non-empty group takes precedence, and only one of group or device is emitted.
         if (group.length() > 0) {
-            s += "<group>" + group + "</group>";
+            s += "<group>" + escapeXml(group) + "</group>";
         } else {
-            s += "<device>" + device + "</device>";
+            s += "<device>" + escapeXml(device) + "</device>";
         }
-        s += "<mib>" + mib + "</mib>";
-        s += "<var>" + var + "</var>";
-        s += "<val>" + val + "</val>";
+        s += "<mib>" + escapeXml(mib) + "</mib>";
+        s += "<var>" + escapeXml(var) + "</var>";
+        s += "<val>" + escapeXml(val) + "</val>";
         s = "<command>" + s + "</command>";
         return s;
+    }
+
+    /**
+     * Escapes all five predefined XML entities, so a typed value such as a lamp's name stays
+     * element text. String.valueOf turns null into the text "null".
+     */
+    private static String escapeXml(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override

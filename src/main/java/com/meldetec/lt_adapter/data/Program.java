@@ -111,12 +111,11 @@ public class Program extends Data
         }
 
         /**
-         * Compares point by point over this curve's length only. The other curve needs at least as
-         * many points, and any extra points it has are not checked.
+         * Compares point by point. Curves with different numbers of points differ.
          */
         public boolean compareCurve(Curve curve){
-            boolean key = true;
-            for(int i = 0; i < curvePoints.size(); i++){
+            boolean key = curvePoints.size() == curve.curvePoints.size();
+            for(int i = 0; key && i < curvePoints.size(); i++){
                 if(curvePoints.get(i).timestamp != curve.curvePoints.get(i).timestamp){
                     key = false;
                 }
@@ -310,10 +309,10 @@ public class Program extends Data
 
     public boolean compareProgram(Program program){
         boolean key = true;
-        if(this.redCurve0 == null || program.redCurve1 == null ||
-           this.greenCurve0 == null || program.greenCurve1 == null ||
-           this.blueCurve0 == null || program.blueCurve1 == null ||
-           this.whiteCurve0 == null || program.whiteCurve1 == null){
+        if(this.redCurve0 == null || this.redCurve1 == null || program.redCurve0 == null || program.redCurve1 == null ||
+           this.greenCurve0 == null || this.greenCurve1 == null || program.greenCurve0 == null || program.greenCurve1 == null ||
+           this.blueCurve0 == null || this.blueCurve1 == null || program.blueCurve0 == null || program.blueCurve1 == null ||
+           this.whiteCurve0 == null || this.whiteCurve1 == null || program.whiteCurve0 == null || program.whiteCurve1 == null){
             return false;
         }
 

@@ -1,5 +1,6 @@
 package com.solrero.orphek.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -121,6 +122,13 @@ public class DeviceListFragment extends BaseFragment implements DeviceManager.Se
         });
 
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The observer registered in onResume is dropped while the list is not shown.
+        mDeviceManager.registerObserver(null);
     }
 
     @Override
@@ -374,13 +382,21 @@ public class DeviceListFragment extends BaseFragment implements DeviceManager.Se
         // put SetArray to ArrayList;
         final ArrayList<String> showList = new ArrayList<>(Arrays.asList(programDefaultArray));
         final ArrayList<Program> showProgramList = new ArrayList<>();
+        final Activity activity = getActivity();
         DeviceManager.sharedInstance().getPrograms(new DeviceManager.GetProgramsCallback() {
             @Override
-            public void getProgramsSuccess(List<Program> list) {
-                for (Program program:list){
-                    showList.add(program.programName);
-                    showProgramList.add(program);
-                }
+            public void getProgramsSuccess(final List<Program> list) {
+                // Added on the UI thread, which the loop below runs on, so the lists are never
+                // changed while it walks them.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Program program:list){
+                            showList.add(program.programName);
+                            showProgramList.add(program);
+                        }
+                    }
+                });
             }
             @Override
             public void getProgramsFail() {

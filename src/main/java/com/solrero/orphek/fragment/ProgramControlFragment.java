@@ -278,9 +278,9 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
 	     				double startTime = mProgram.blueCurve1.curvePoints.get(i).timestamp / 3600.0; //hour			
 	     				double startValue = mProgram.blueCurve1.curvePoints.get(i).value; 	
 
-	     				// When the found point is the last one, the segment end is taken as hour
-	     				// 0, value 0.
-	     				double endTime = i == (mProgram.blueCurve1.curvePoints.size() - 1) ? 0 :  (mProgram.blueCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
+	     				// When the found point is the last one, the segment ends at the chart's
+	     				// closing point, hour 24, value 0.
+	     				double endTime = i == (mProgram.blueCurve1.curvePoints.size() - 1) ? 24 :  (mProgram.blueCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
 	     				double endValue = i == (mProgram.blueCurve1.curvePoints.size() - 1) ? 0 :  mProgram.blueCurve1.curvePoints.get(i + 1).value; 	
 	     				double m = startTime - endTime;
 
@@ -372,7 +372,7 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
      				double startTime = mProgram.greenCurve1.curvePoints.get(i).timestamp / 3600.0; //hour			
      				double startValue = mProgram.greenCurve1.curvePoints.get(i).value; 	
 
-     				double endTime = i == (mProgram.greenCurve1.curvePoints.size() - 1) ? 0 :  (mProgram.greenCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
+     				double endTime = i == (mProgram.greenCurve1.curvePoints.size() - 1) ? 24 :  (mProgram.greenCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
      				double endValue = i == (mProgram.greenCurve1.curvePoints.size() - 1) ? 0 :  mProgram.greenCurve1.curvePoints.get(i + 1).value; 	
      				double m = startTime - endTime;
 
@@ -450,7 +450,7 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
      				double startTime = mProgram.redCurve1.curvePoints.get(i).timestamp / 3600.0; //hour			
      				double startValue = mProgram.redCurve1.curvePoints.get(i).value; 	
 
-     				double endTime = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  (mProgram.redCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
+     				double endTime = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 24 :  (mProgram.redCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
      				double endValue = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  mProgram.redCurve1.curvePoints.get(i + 1).value; 	
      				double m = startTime - endTime;
 
@@ -528,7 +528,7 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
      				double startTime = mProgram.whiteCurve1.curvePoints.get(i).timestamp / 3600.0; //hour			
      				double startValue = mProgram.whiteCurve1.curvePoints.get(i).value; 	
 
-     				double endTime = i == (mProgram.whiteCurve1.curvePoints.size() - 1) ? 0 :  (mProgram.whiteCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
+     				double endTime = i == (mProgram.whiteCurve1.curvePoints.size() - 1) ? 24 :  (mProgram.whiteCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
      				double endValue = i == (mProgram.whiteCurve1.curvePoints.size() - 1) ? 0 :  mProgram.whiteCurve1.curvePoints.get(i + 1).value; 	
      				double m = startTime - endTime;
 
@@ -606,7 +606,7 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
      				double startTime = mProgram.redCurve1.curvePoints.get(i).timestamp / 3600.0; //hour			
      				double startValue = mProgram.redCurve1.curvePoints.get(i).value; 	
 
-     				double endTime = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  (mProgram.redCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
+     				double endTime = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 24 :  (mProgram.redCurve1.curvePoints.get(i + 1).timestamp / 3600.0);//hour		
      				double endValue = i == (mProgram.redCurve1.curvePoints.size() - 1) ? 0 :  mProgram.redCurve1.curvePoints.get(i + 1).value; 	
      				double m = startTime - endTime;
 
@@ -746,37 +746,37 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
         for (int i = 0; i < greenDataListX.size(); i++) {
         	greenDatasX[i] = greenDataListX.get(i);
         }
-        greenDatasX[redDataListX.size()] = 24;
+        greenDatasX[greenDataListX.size()] = 24;
                 
         int greenDatasY[] = new int [greenDataListY.size()+ 1];
         for (int i = 0; i < greenDataListY.size(); i++) {
 			greenDatasY[i] = greenDataListY.get(i);
 		}
-        greenDatasY[redDataListX.size()] = 0;
+        greenDatasY[greenDataListY.size()] = 0;
         
         double blueDatasX[] = new double [blueDataListX.size()+ 1];
         for (int i = 0; i < blueDataListX.size(); i++) {
         	blueDatasX[i] = blueDataListX.get(i);
         }
-        blueDatasX[redDataListX.size()] = 24;
+        blueDatasX[blueDataListX.size()] = 24;
                 
         int blueDatasY[] = new int [blueDataListY.size()+ 1];
         for (int i = 0; i < blueDataListY.size(); i++) {
 			blueDatasY[i] = blueDataListY.get(i);
 		}
-        blueDatasY[redDataListX.size()] = 0;
+        blueDatasY[blueDataListY.size()] = 0;
         
         double whiteDatasX[] = new double [whiteDataListX.size()+ 1];
         for (int i = 0; i < whiteDataListX.size(); i++) {
         	whiteDatasX[i] = whiteDataListX.get(i);
         }
-        whiteDatasX[redDataListX.size()] = 24;
+        whiteDatasX[whiteDataListX.size()] = 24;
                 
         int whiteDatasY[] = new int [whiteDataListY.size()+ 1];
         for (int i = 0; i < whiteDataListY.size(); i++) {
 			whiteDatasY[i] = whiteDataListY.get(i);
 		}
-        whiteDatasY[redDataListX.size()] = 0;
+        whiteDatasY[whiteDataListY.size()] = 0;
         
         
         
@@ -786,13 +786,13 @@ public class ProgramControlFragment extends BaseFragment implements ProgramContr
         XYSeries whiteSeries = new XYSeries("channel4");
         XYSeries currentTimeSeries = new XYSeries("");
         
-        // Adding data to the four channel series
-        for (int i = 0; i < redDatasX.length; i++) 
+        // Adding data to the four channel series, each up to its own length
+        for (int i = 0; i < Math.max(Math.max(redDatasX.length, greenDatasX.length), Math.max(blueDatasX.length, whiteDatasX.length)); i++) 
         {          
-        	redSeries.add(redDatasX[i], redDatasY[i]);
-        	greenSeries.add(greenDatasX[i], greenDatasY[i]);
-        	blueSeries.add(blueDatasX[i], blueDatasY[i]);
-        	whiteSeries.add(whiteDatasX[i], whiteDatasY[i]);
+        	if (i < redDatasX.length) redSeries.add(redDatasX[i], redDatasY[i]);
+        	if (i < greenDatasX.length) greenSeries.add(greenDatasX[i], greenDatasY[i]);
+        	if (i < blueDatasX.length) blueSeries.add(blueDatasX[i], blueDatasY[i]);
+        	if (i < whiteDatasX.length) whiteSeries.add(whiteDatasX[i], whiteDatasY[i]);
         }
         
         // Adding data to currentTimeSeries Series

@@ -1399,6 +1399,10 @@ public class QuickSetControlFragment extends BaseFragment {
 
 			// The master bar itself is not moved to match the channels read here.
 			btn_radio_all.setSelected(true);
+			btn_radio_ch1.setSelected(false);
+			btn_radio_ch2.setSelected(false);
+			btn_radio_ch3.setSelected(false);
+			btn_radio_ch4.setSelected(false);
 			seekBar_ch1.setProgress((int) red);
 			seekBar_ch2.setProgress((int) green);
 			seekBar_ch3.setProgress((int) blue);

@@ -49,10 +49,9 @@ public class SettingControlFragment extends BaseFragment implements DeviceManage
 
     public void getData(){
         // The request is made before the adapter is built. The adapter copies mDevlicesName when
-        // it is constructed, so only names already collected at that point are listed.
+        // it is constructed, and names that arrive later are handed to it by getDevicesSuccess.
         mDeviceManager.getDevices(this);
         mListView = (ListView) getView().findViewById(R.id.list_view_device);
-        // The adapter takes a copy, so later replacements of mDevlicesName do not reach it.
         mAdapter = new ListViewAdapter(getContext(), mDevlicesName);
         mListView.setAdapter(mAdapter);
         updateUI();
@@ -71,6 +70,17 @@ public class SettingControlFragment extends BaseFragment implements DeviceManage
             // Falls back to a single space when the device has no DescriptiveName.
             String name = mDevices.get(i).getMibVar("Node","DescriptiveName", " ");
             mDevlicesName.add(name);
+        }
+        // Once the list is built, the names are handed to its adapter on the UI thread.
+        final ArrayList<String> names = mDevlicesName;
+        if (mListView != null) {
+            mListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAdapter.updataeString(names);
+                    updateUI();
+                }
+            });
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.TimePicker;
 
 /**
  * The callback lives only in a field and is never put into the arguments. A fragment re-created by
- * the system through the no-argument constructor therefore has a null callback, and onTimeSet then
- * does nothing.
+ * the system through the no-argument constructor therefore has a null callback, and it closes
+ * without showing a picker whose time would go nowhere.
  */
 public class TimePickerDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     private static final String TAG = "MessageDialogFragment";
@@ -33,6 +33,15 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
 
         fragment.mCallback = callback;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mCallback == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     /**

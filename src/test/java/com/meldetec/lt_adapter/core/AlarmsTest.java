@@ -23,9 +23,10 @@ public class AlarmsTest extends GatewayCase {
 		Alarm wake = this.<List<Alarm>>result("GetAlarms").get(0);
 		assertEquals("Wake", wake.name);
 		assertEquals(3, wake.fade_in);
+		assertEquals(wake.id, dm.parseXMLStr(wake.toXMLString(true)).getDocumentElement().getAttribute("id"));
 
 		Alarm off = new Alarm();
-		off.name = "Lamps off";
+		off.name = "Lamps off & <dim>";
 		off.type = Alarm.AlarmType.AlarmTypeLampOff;
 		off.attach_to = wake.id;
 		off.weekdays.add("1");
@@ -40,7 +41,7 @@ public class AlarmsTest extends GatewayCase {
 		List<DualAlarm> pairs = DualAlarm.dualAlarmsWithAlarms(new ArrayList<Alarm>(list));
 		assertEquals(1, pairs.size());
 		assertEquals("Wake", pairs.get(0).mSceneOnAlarm.name);
-		assertEquals("Lamps off", pairs.get(0).mLampOffAlarm.name);
+		assertEquals("Lamps off & <dim>", pairs.get(0).mLampOffAlarm.name);
 
 		dm.deleteAlarm(list.get(1), new DeviceManager.DeleteAlarmCallback() {
 			public void deleteAlarmSuccess(Alarm alarm) { results.add(alarm); }

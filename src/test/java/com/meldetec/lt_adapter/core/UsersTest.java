@@ -3,11 +3,14 @@ package com.meldetec.lt_adapter.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.meldetec.lt_adapter.data.Program;
 import com.meldetec.lt_adapter.data.User;
 
 import java.util.List;
 
 import org.junit.Test;
+
+import xpod.longtooth.TestGateway;
 
 /** J23. */
 public class UsersTest extends GatewayCase {
@@ -56,8 +59,17 @@ public class UsersTest extends GatewayCase {
 		});
 		assertEquals("ok", result("DeleteUser"));
 
+		DeviceManager.GetProgramsCallback programs = new DeviceManager.GetProgramsCallback() {
+			public void getProgramsSuccess(List<Program> list) { results.add(list.size()); }
+			public void getProgramsFail() { results.add("fail"); }
+		};
+		dm.getPrograms(programs);
+		assertEquals(1, (int) result("GetPrograms"));
+		TestGateway.serve("cmd", "rm /root/program.xml");
 		dm.setUser(bob);
 		dm.logoutUser();
 		assertNull(dm.getUser());
+		dm.getPrograms(programs);
+		assertEquals(0, (int) result("GetPrograms after the logout"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.meldetec.lt_adapter.data.Command;
 import com.meldetec.lt_adapter.data.Device;
+import com.meldetec.lt_adapter.data.Room;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,11 +51,17 @@ public class WritesTest extends GatewayCase {
 		result("SetMibVarByGroup");
 		assertEquals(Arrays.asList("10", "20", "255"), Arrays.asList(red("0001"), red("0002"), red("0003")));
 
+		dm.getDevicesByRoom(new Room("01", "Living Room", "0"), new DeviceManager.GetDevicesByRoomCallBack() {
+			public void getDevicesByRoomSuccess(List<Device> devices) { results.add(devices); }
+			public void getDevicesByRoomFail() { results.add("fail"); }
+		});
+		List<Device> inRoom = result("GetDevicesByRoom");
 		dm.setBatchMibVar(new ArrayList<>(Arrays.asList(new Command("", "RgbwBulbControl", "RedLumTarget", "30"))), new DeviceManager.SetBatchMibVarCallback() {
 			public void setBatchMibVarSuccess(ArrayList<Command> commands) { results.add(commands); }
 			public void setBatchMibVarFail() { results.add("fail"); }
 		});
 		assertEquals("30", cached.get(2).getMibVar("RgbwBulbControl", "RedLumTarget", ""));
+		assertEquals("30", inRoom.get(1).getMibVar("RgbwBulbControl", "RedLumTarget", ""));
 		result("SetBatchMibVar");
 		assertEquals(Arrays.asList("30", "30", "30"), Arrays.asList(red("0001"), red("0002"), red("0003")));
 
