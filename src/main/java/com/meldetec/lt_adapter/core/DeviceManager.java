@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.meldetec.lt_adapter.data.Alarm;
@@ -110,27 +111,6 @@ public class DeviceManager {
                 callback.run();
             }
         });
-    }
-
-    /**
-     * Escapes all five predefined XML entities, so a typed name stays element text.
-     * String.valueOf turns null into the text "null".
-     */
-    private static String escapeXml(String value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**
@@ -1659,7 +1639,7 @@ public class DeviceManager {
         Log.i(TAG, "Longtooth call: DeleteProgram");
         // The program is identified by its name, sent inside a <program> element rather than
         // <command>.
-        mlongtoothManager.callService("DeleteProgram", "<program><name>" + escapeXml(program.programName) + "</name></program>", new LongtoothManager.LongtoothServiceResponseCallback() {
+        mlongtoothManager.callService("DeleteProgram", "<program><name>" + TextUtils.htmlEncode(String.valueOf(program.programName)) + "</name></program>", new LongtoothManager.LongtoothServiceResponseCallback() {
             @Override
             public void longtoothServiceResponseFinished(String responseString) {
                 if (responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {

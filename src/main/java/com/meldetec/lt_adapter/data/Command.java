@@ -1,5 +1,7 @@
 package com.meldetec.lt_adapter.data;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,24 +75,11 @@ public class Command extends Data {
     }
 
     /**
-     * Escapes all five predefined XML entities, so a typed value such as a lamp's name stays
-     * element text. String.valueOf turns null into the text "null".
+     * Escapes the XML special characters, so a typed value such as a lamp's name stays element
+     * text. String.valueOf turns null into the text "null".
      */
     private static String escapeXml(String value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
+        return TextUtils.htmlEncode(String.valueOf(value));
     }
 
     @Override
