@@ -138,9 +138,10 @@ final class ChannelRegistry {
 
 	/**
 	 * Opens a tunnel at once. A null packet streams the body through tunnel.send; otherwise the
-	 * first length bytes are the whole body. An id that is not one fails with the refused event.
+	 * length bytes from offset are the whole body. An id that is not one fails with the refused
+	 * event.
 	 */
-	static LongToothTunnel request(String to, String service, int timeout, byte[] packet, int length, LongToothAttachment attachment, LongToothServiceResponseHandler responseHandler)
+	static LongToothTunnel request(String to, String service, int timeout, byte[] packet, int offset, int length, LongToothAttachment attachment, LongToothServiceResponseHandler responseHandler)
 	{
 		LongToothTunnel tunnel = createTunnel(to);
 		if (tunnel == null)
@@ -154,7 +155,7 @@ final class ChannelRegistry {
 		tunnel.responseHandler = responseHandler;
 		tunnel.streamed = packet == null;
 		outgoing.put(tunnel.number, tunnel);
-		final byte[] body = packet != null ? Arrays.copyOf(packet, length) : null;
+		final byte[] body = packet != null ? Arrays.copyOfRange(packet, offset, offset + length) : null;
 		final LongToothTunnel t = tunnel;
 		RegistryClient.whenActive(new Runnable() {
 			public void run()
@@ -200,13 +201,13 @@ final class ChannelRegistry {
 	/**
 	 * Answers an incoming request on its tunnel. Returns the number of bytes sent, or -1.
 	 */
-	static int respond(final LongToothTunnel tunnel, int timeout, byte[] packet, int length, LongToothAttachment attachment)
+	static int respond(final LongToothTunnel tunnel, int timeout, byte[] packet, int offset, int length, LongToothAttachment attachment)
 	{
 		if (tunnel == null || !tunnel.incoming || RegistryClient.key == null)
 		{
 			return -1;
 		}
-		byte[] body = packet != null ? Arrays.copyOf(packet, length) : new byte[0];
+		byte[] body = packet != null ? Arrays.copyOfRange(packet, offset, offset + length) : new byte[0];
 		sendReply(RegistryClient.sender, local(tunnel), remote(tunnel), tunnel.owner, body, RegistryClient.registryAddress());
 		incoming.remove(tunnel.owner + ":" + tunnel.number);
 		return body.length;
@@ -216,7 +217,7 @@ final class ChannelRegistry {
 	 * Reaches the service's handler on every other peer of the registry. The payload is a
 	 * MessageFrame (service name, data) after one flag byte, so that it sits at offset 21.
 	 */
-	static int broadcast(String serviceName, byte[] buffer, int length)
+	static int broadcast(String serviceName, byte[] buffer, int offset, int length)
 	{
 		if (RegistryClient.key == null)
 		{
@@ -226,7 +227,7 @@ final class ChannelRegistry {
 		MessageFrame.initialize(frame);
 		byte[] name = serviceName.getBytes();
 		MessageFrame.writeField(frame, 5, 0, name, name.length);
-		MessageFrame.writeField(frame, 4, 0, buffer != null ? buffer : new byte[0], buffer != null ? length : 0);
+		MessageFrame.writeField(frame, 4, 0, buffer != null ? Arrays.copyOfRange(buffer, offset, offset + length) : new byte[0], buffer != null ? length : 0);
 		byte[] payload = new byte[1 + MessageFrame.frameLength(frame)];
 		MessageFrame.copyFrame(frame, payload, 1);
 		PacketBuilder own = new PacketBuilder();

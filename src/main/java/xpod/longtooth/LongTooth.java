@@ -3,7 +3,6 @@ package xpod.longtooth;
 import android.content.Context;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
 
 /**
  * Static entry point that hands every call on to ChannelRegistry or RegistryClient.
@@ -54,7 +53,7 @@ public class LongTooth {
 	
 	public static LongToothTunnel request(String to, String service, int timeout, byte[] packet, int offset, int length, LongToothAttachment attachment, LongToothServiceResponseHandler responseHandler)
 	{
-		return ChannelRegistry.request(to, service, timeout, packet != null ? Arrays.copyOfRange(packet, offset, offset + length) : null, length, attachment, responseHandler);
+		return ChannelRegistry.request(to, service, timeout, packet, offset, length, attachment, responseHandler);
 	}
 	
 	/**
@@ -87,7 +86,7 @@ public class LongTooth {
 	
 	public static int respond(LongToothTunnel tunnel, int timeout, byte[] packet, int offset, int length, LongToothAttachment attachment)
 	{
-		return ChannelRegistry.respond(tunnel, timeout, packet != null ? Arrays.copyOfRange(packet, offset, offset + length) : null, length, attachment);
+		return ChannelRegistry.respond(tunnel, timeout, packet, offset, length, attachment);
 	}
 	
 	/**
@@ -120,7 +119,7 @@ public class LongTooth {
 	
 	public static int broadcast(String serviceName, byte[] buffer, int offset, int length)
 	{
-		return ChannelRegistry.broadcast(serviceName, buffer != null ? Arrays.copyOfRange(buffer, offset, offset + length) : null, length);
+		return ChannelRegistry.broadcast(serviceName, buffer, offset, length);
 	}
 	
 	public static LongToothTunnel createLongToothTunnel(String to)
