@@ -186,15 +186,12 @@ final class ByteCodec {
     static int hashBytes(byte[] bytes, int offset, int length) {
         int hash = 0;
         if (length > 0) {
-            int integer31 = 31;
             int i = 0;
-            int next;
             while (i < length) {
                 byte b = bytes[i];
                 // Bytes are signed, so 0xFF adds -1. Overflow wraps, and length 0 gives 0.
-                next = hash * integer31 + (int) b;
+                hash = hash * 31 + b;
                 i++;
-                hash = next;
             }
         }
         return hash;

@@ -27,46 +27,46 @@ final class MessageFrame {
 		holder.number = 0L;
 	}
 
-	private static void ensureCapacity(MessageFrame frame, int desiredVolume)
+	private static void ensureCapacity(MessageFrame frame, int extraLength)
 	{
-		// The desired volume is added to the data length already recorded. With 60 data bytes and
+		// The extra length is added to the data length already recorded. With 60 data bytes and
 		// a Long field (9) the frame needs 9 + 69 + 4 = 82 bytes, so a 64-byte buffer grows to
 		// 133.
-		int length = ByteCodec.readIntLE(frame.buffer, 5) + desiredVolume;
+		int length = ByteCodec.readIntLE(frame.buffer, 5) + extraLength;
 		// Header (9 bytes), field data and trailing key (4 bytes) must fit
 		if (9 + length + 4 > frame.buffer.length)
 		{
-			byte[] dummy = new byte[length + 64];
-			ByteCodec.copyBytes(dummy, 0, frame.buffer, 0, frame.buffer.length);
-			frame.buffer = dummy;
+			byte[] larger = new byte[length + 64];
+			ByteCodec.copyBytes(larger, 0, frame.buffer, 0, frame.buffer.length);
+			frame.buffer = larger;
 		}
 	}
 	
-	static void parseFrame(MessageFrame frame, byte[] v, int offset, int length)
+	static void parseFrame(MessageFrame frame, byte[] packet, int offset, int length)
 	{
 		/*
-		 *  The frame starts at offset 21 of v.
+		 *  The frame starts at offset 21 of packet.
 		 *  Field types: 1=Int; 2=Long; 3=Byte; 4, 5=length-prefixed bytes.
 		 */
-		if (v == null || v.length < 30)
+		if (packet == null || packet.length < 30)
 		{
 			return;
 		}
-		if (v[21] == 0x01)
+		if (packet[21] == 0x01)
 		{
-			int key = ByteCodec.readIntLE(v, 22);
-			int capacity = ByteCodec.readIntLE(v, 26);
+			int key = ByteCodec.readIntLE(packet, 22);
+			int dataLength = ByteCodec.readIntLE(packet, 26);
 			// 13 is the 9-byte header plus the 4-byte trailing key, and 34 is those 13 plus the
 			// start offset 21. A frame that fails these bounds or the key match leaves the frame
 			// unchanged.
-			if (capacity >= 0 && capacity <= length - 13 && capacity <= v.length - 34)
+			if (dataLength >= 0 && dataLength <= length - 13 && dataLength <= packet.length - 34)
 			{
-				int l = ByteCodec.readIntLE(v, 21 + 9 + capacity);
-				if (key == l)
+				int trailingKey = ByteCodec.readIntLE(packet, 21 + 9 + dataLength);
+				if (key == trailingKey)
 				{
 					// 已完成构建
-					frame.buffer = new byte[13 + capacity];
-					ByteCodec.copyBytes(frame.buffer, 0, v, 21, 13 + capacity);
+					frame.buffer = new byte[13 + dataLength];
+					ByteCodec.copyBytes(frame.buffer, 0, packet, 21, 13 + dataLength);
 				}
 			}
 		}
@@ -77,7 +77,7 @@ final class MessageFrame {
 		return 13 + ByteCodec.readIntLE(frame.buffer, 5);
 	}
 	
-	static int readField(MessageFrame frame, int fieldOffset, ValueHolder holder)
+	static int readField(MessageFrame frame, int fieldIndex, ValueHolder holder)
 	{
 		int fieldCount = ByteCodec.readIntLE(frame.buffer, 1);
 		int dataLength = ByteCodec.readIntLE(frame.buffer, 5);
@@ -88,8 +88,7 @@ final class MessageFrame {
 		byte kind = 0;
 		int length = 0;
 		int fieldStep = 0;
-		// fieldOffset is a zero-based field index, not a byte offset. Earlier fields are skipped
-		// by their sizes. The method returns 0 when the field is read and -1 when it is out of
+		// fieldIndex is zero-based. Earlier fields are skipped by their sizes. The method returns 0 when the field is read and -1 when it is out of
 		// range or malformed.
 		for(int i = 0; i < fieldCount; ++i)
 		{
@@ -134,7 +133,7 @@ final class MessageFrame {
 			
 			// Only the holder member matching the field kind is set, and the other keeps its old
 			// value; clearValue resets both.
-			if (i == fieldOffset)
+			if (i == fieldIndex)
 			{
 				if (kind == 0x04 || kind == 0x05)
 				{
@@ -173,10 +172,9 @@ final class MessageFrame {
 	}
 	
 	/**
-	 * For kinds 4 and 5, offset is the number of bytes copied from the start of bytes, not a
-	 * position.
+	 * For kinds 4 and 5, byteCount bytes are copied from the start of bytes.
 	 */
-	static int writeField(MessageFrame frame, int kind, long value, byte[] bytes, int offset)
+	static int writeField(MessageFrame frame, int kind, long value, byte[] bytes, int byteCount)
 	{
 		/*
 		 *  Field types: 1=Int; 2=Long; 3=Byte; 4, 5=length-prefixed bytes.
@@ -210,11 +208,11 @@ final class MessageFrame {
 		}
 		else if (kind == 0x04 || kind == 0x05)
 		{
-			ensureCapacity(frame, 5 + offset);
+			ensureCapacity(frame, 5 + byteCount);
 			frame.buffer[ptr] = (byte) kind;
-			ByteCodec.writeIntLE(offset, frame.buffer, ptr + 1);
-			ByteCodec.copyBytes(frame.buffer, ptr + 5, bytes, 0, offset);
-			length += 5 + offset;
+			ByteCodec.writeIntLE(byteCount, frame.buffer, ptr + 1);
+			ByteCodec.copyBytes(frame.buffer, ptr + 5, bytes, 0, byteCount);
+			length += 5 + byteCount;
 		}
 		
 		if (length > 0)

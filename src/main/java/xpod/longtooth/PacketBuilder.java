@@ -32,7 +32,7 @@ class PacketBuilder {
 		return packet;
 	}
 		
-	static void sendData(DatagramSender sender, DatagramSender triAtSender, Key session, PacketBuilder local, Key destinationKey, PacketBuilder remote, int registrySequence, String feature, byte[] packet, int missionSequence, int currency, SocketAddress address)
+	static void sendData(DatagramSender sender, DatagramSender datagramSender, Key session, PacketBuilder local, Key destinationKey, PacketBuilder remote, int registrySequence, String feature, byte[] packet, int missionSequence, int sequenceMode, SocketAddress address)
 	{
 		// The feature name is encoded in the platform default charset, and its byte count, not its
 		// character count, sets the header size.
@@ -60,7 +60,7 @@ class PacketBuilder {
 		 * offset 33-44: destination key
 		 * offset 45-48: negated registry sequence
 		 * offset 49-52: zero
-		 * offset 53: mission sequence, -1 or 0, depending on currency
+		 * offset 53: mission sequence, -1 or 0, depending on sequenceMode
 		 * offset 54: feature length
 		 * offset 55-(n-1): feature string
 		 * offset n-(n+3): total packet length
@@ -70,12 +70,12 @@ class PacketBuilder {
 		ByteCodec.writeKey(destinationKey, buffer, 33);
 		ByteCodec.writeIntLE(-registrySequence, buffer, 45);
 		ByteCodec.writeIntLE(0, buffer, 49);
-		// Currency 1 carries only the low byte of missionSequence, so 300 is sent as 44.
-		if (currency == 1)
+		// Sequence mode 1 carries only the low byte of missionSequence, so 300 is sent as 44.
+		if (sequenceMode == 1)
 		{
 			buffer[53] = (byte) missionSequence;
 		}
-		else if (currency == 2)
+		else if (sequenceMode == 2)
 		{
 			buffer[53] = -1;
 		}
@@ -93,10 +93,10 @@ class PacketBuilder {
 			ByteCodec.copyBytes(buffer, dataOffset, packet, 0, s);
 		}
 		
-		triAtSender.send(null, 0, buffer, 0, buffer.length, address);
+		datagramSender.send(null, 0, buffer, 0, buffer.length, address);
 	}
 	
-	static void sendWithFlag(DatagramSender sender, DatagramSender triAtSender, PacketBuilder local, PacketBuilder remote, int registrySequence, int flag, int parameter, byte[] packet, int length, SocketAddress address)
+	static void sendWithFlag(DatagramSender sender, DatagramSender datagramSender, PacketBuilder local, PacketBuilder remote, int registrySequence, int flag, int parameter, byte[] packet, int length, SocketAddress address)
 	{
 		/*
 		 * Structure:
@@ -110,10 +110,10 @@ class PacketBuilder {
 		buffer[23] = (byte) parameter;
 		ByteCodec.copyBytes(buffer, 24, packet, 0, length);
 		
-		triAtSender.send(null, 3, buffer, 0, buffer.length, address);
+		datagramSender.send(null, 3, buffer, 0, buffer.length, address);
 	}
 	
-	static void sendReply(DatagramSender sender, DatagramSender triAtSender, PacketBuilder local, PacketBuilder remote, int registrySequence, int statusCode, byte[] packet, int length, SocketAddress address)
+	static void sendReply(DatagramSender sender, DatagramSender datagramSender, PacketBuilder local, PacketBuilder remote, int registrySequence, int statusCode, byte[] packet, int length, SocketAddress address)
 	{
 		/*
 		 * Structure:
@@ -125,10 +125,10 @@ class PacketBuilder {
 		ByteCodec.writeIntLE(statusCode, buffer, 19);
 		ByteCodec.copyBytes(buffer, 23, packet, 0, length);
 
-		triAtSender.send(null, 0, buffer, 0, buffer.length, address);
+		datagramSender.send(null, 0, buffer, 0, buffer.length, address);
 	}
 	
-	static void sendChunk(DatagramSender sender, DatagramSender triAtSender, PacketBuilder local, PacketBuilder remote, int registrySequence, int missionSequence, byte[] byteArray, int seq, SocketAddress address)
+	static void sendChunk(DatagramSender sender, DatagramSender datagramSender, PacketBuilder local, PacketBuilder remote, int registrySequence, int missionSequence, byte[] byteArray, int seq, SocketAddress address)
 	{
 		int totalLength = byteArray != null ? byteArray.length : 0;
 		// A chunk carries at most 1370 bytes, which with the 30-byte header makes datagrams of at
@@ -157,17 +157,17 @@ class PacketBuilder {
 			ByteCodec.copyBytes(buffer, 30, byteArray, 0, l);
 		}
 		
-		triAtSender.send(null, 0, buffer, 0, buffer.length, address);
+		datagramSender.send(null, 0, buffer, 0, buffer.length, address);
 	}
 	
-	static void sendPayload(DatagramSender sender, DatagramSender triAtSender, PacketBuilder local, PacketBuilder remote, int registrySequence, byte[] payload, int offset, int length, SocketAddress address)
+	static void sendPayload(DatagramSender sender, DatagramSender datagramSender, PacketBuilder local, PacketBuilder remote, int registrySequence, byte[] payload, int offset, int length, SocketAddress address)
 	{
 		byte[] buffer = buildHeader(20 + length, local, remote, registrySequence, (byte) 0x0a, (byte) 0x01, (byte) 0x00);
 		ByteCodec.copyBytes(buffer, 20, payload, offset, length);
-		triAtSender.send(null, 3, buffer, 0, buffer.length, address);
+		datagramSender.send(null, 3, buffer, 0, buffer.length, address);
 	}
 	
-	static void sendIdQuery(DatagramSender sender, DatagramSender triAtSender, Key key, long sequence, int registrySequence, byte flagBits, SocketAddress address)
+	static void sendIdQuery(DatagramSender sender, DatagramSender datagramSender, Key key, long sequence, int registrySequence, byte flagBits, SocketAddress address)
 	{
 		/*
 		 * Structure:
@@ -175,17 +175,17 @@ class PacketBuilder {
 		 * offset 21-28: sequence 
 		 * offset 29-: hash of sequence and key
 		 */
-		byte[] dummy = new byte[20];
-		ByteCodec.writeLongLE(sequence, dummy, 0);
-		ByteCodec.writeKey(key, dummy, 8);
+		byte[] hashInput = new byte[20];
+		ByteCodec.writeLongLE(sequence, hashInput, 0);
+		ByteCodec.writeKey(key, hashInput, 8);
 		
 		PacketBuilder tunnel = new PacketBuilder();
 		
 		// 22 + 16 + 16 = 54 bytes. Bytes after the 4-byte hash at offset 29 stay zero.
 		byte[] packet = buildHeader(22 + 16 + 16, tunnel, tunnel, registrySequence, (byte) 0x09, flagBits, (byte) 0x01);
 		ByteCodec.writeLongLE(sequence, packet, 21);
-		ByteCodec.writeIntLE(ByteCodec.hashBytes(dummy, 0, 20), packet, 29);
+		ByteCodec.writeIntLE(ByteCodec.hashBytes(hashInput, 0, 20), packet, 29);
 		
-		triAtSender.send(null, 3, packet, 0, 54, address);
+		datagramSender.send(null, 3, packet, 0, 54, address);
 	}
 }
