@@ -72,19 +72,19 @@ public class Alarm extends Data {
         alarm.attach_to = nodeGetString(node, "attach_to", "");
         // A missing or non-numeric active value becomes 0, which means inactive and not
         // suppressed.
-        int slk = nodeGetInt(node, "active", 0);
-        if (slk == 2) {
+        int activeValue = nodeGetInt(node, "active", 0);
+        if (activeValue == 2) {
             alarm._suppress = true;
             alarm.active = true;
         } else {
             alarm._suppress = false;
-            alarm.active = slk == 1 ? true : false;
+            alarm.active = activeValue == 1;
         }
 
-        // A weekdays element must be present. Without it, ids is null and getLength throws.
-        NodeList ids = nodeGetElements(nodeGetElementNode(node, "weekdays"), "weekday");
-        for (int i = 0; i < ids.getLength(); i++) {
-            alarm.weekdays.add(ids.item(i).getTextContent());
+        // A weekdays element must be present. Without it, weekdayNodes is null and getLength throws.
+        NodeList weekdayNodes = nodeGetElements(nodeGetElementNode(node, "weekdays"), "weekday");
+        for (int i = 0; i < weekdayNodes.getLength(); i++) {
+            alarm.weekdays.add(weekdayNodes.item(i).getTextContent());
         }
 
         // convert secs to tenmins
@@ -104,7 +104,7 @@ public class Alarm extends Data {
     }
 
     @Override
-    public String toXMLString(boolean v) {
+    public String toXMLString(boolean withId) {
         String s = "";
         s += "<name>" + escapeXml(name) + "</name>";
         s += "<time>" + escapeXml(time) + "</time>";
@@ -122,10 +122,10 @@ public class Alarm extends Data {
             s += "<weekday>" + escapeXml(weekday) + "</weekday>";
         }
         s += "</weekdays>";
-        // When v is true, the fields are nested inside an element that carries the id as an
+        // When withId is true, the fields are nested inside an element that carries the id as an
         // attribute. When false, the id is emitted as its own element, followed by the fields as
         // siblings.
-        if (v) {
+        if (withId) {
             s = "<external_scene_trigger id=\"" + escapeXml(id) + "\">" + s + "</external_scene_trigger>";
         } else {
             s = "<external_scene_trigger>" + escapeXml(id) + "</external_scene_trigger>" + s;
@@ -172,7 +172,7 @@ public class Alarm extends Data {
     }
 
     public boolean isTimer() {
-        return (offset > 0) ? true : false;
+        return offset > 0;
     }
 
     public String getTimeHMstring() {
@@ -201,9 +201,9 @@ public class Alarm extends Data {
                 // alarm is tomorrow
                 timeDiff += 24 * 3600 * 1000;
             }
-            long minusDiff = timeDiff / (60 * 1000);
-            txt = String.valueOf((int) (minusDiff / 60)) + "Hr ";
-            txt += String.valueOf((int) (minusDiff % 60)) + "Min";
+            long minutesDiff = timeDiff / (60 * 1000);
+            txt = String.valueOf(minutesDiff / 60) + "Hr ";
+            txt += String.valueOf(minutesDiff % 60) + "Min";
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -38,12 +38,12 @@ public class Command extends Data {
     /**
      * group is never read from XML. Missing fields become "".
      */
-    public static Command createFrom(Node node2) {
+    public static Command createFrom(Node node) {
         Command s = new Command();
-        s.device = nodeGetString(node2, "device");
-        s.mib = nodeGetString(node2, "mib");
-        s.var = nodeGetString(node2, "var");
-        s.val = nodeGetString(node2, "val");
+        s.device = nodeGetString(node, "device");
+        s.mib = nodeGetString(node, "mib");
+        s.var = nodeGetString(node, "var");
+        s.val = nodeGetString(node, "val");
         return s;
     }
 
@@ -59,7 +59,7 @@ public class Command extends Data {
     }
 
     @Override
-    public String toXMLString(boolean v) {
+    public String toXMLString(boolean fullString) {
         String s = "";
         // A non-empty group takes precedence, and only one of group or device is emitted.
         if (group.length() > 0) {

@@ -15,10 +15,10 @@ public class Data {
     public static Data createFrom(Node node) {
         return new Data();
     }
-    public String toXMLString(boolean v) {
+    public String toXMLString(boolean fullString) {
         String s = "";
-        if (v) {
-            // With v true the base emits "<data></data>"; otherwise it emits "".
+        if (fullString) {
+            // With fullString true the base emits "<data></data>"; otherwise it emits "".
             s = "<data>" + s + "</data>";
         }
         return s;
@@ -77,7 +77,7 @@ public class Data {
 
     }
 
-    protected static String nodeGetString(Node node, String name, String predefine)
+    protected static String nodeGetString(Node node, String name, String defaultValue)
     {
         try
         {
@@ -86,24 +86,23 @@ public class Data {
         catch (NullPointerException e)
         {
             Log.w(TAG, "NullPointerException " + name, e);
-            return predefine;
+            return defaultValue;
         }
     }
 
-    protected static int nodeGetInt(Node node, String name, int predefine)
+    protected static int nodeGetInt(Node node, String name, int defaultValue)
     {
         // Uses the two-argument lookup, so a missing element yields "", which fails parsing and
-        // returns predefine. Whitespace is not trimmed, so " 5" also returns predefine.
+        // returns defaultValue. Whitespace is not trimmed, so " 5" also returns defaultValue.
         String s = nodeGetString(node, name);
         try
         {
-            int x = Integer.parseInt(s);
-            return x;
+            return Integer.parseInt(s);
         }
         catch (NumberFormatException e)
         {
             Log.w(TAG, "NumberFormatException " + name);
-            return predefine;
+            return defaultValue;
         }
     }
 

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -41,7 +40,6 @@ public class Device extends Data implements Comparable<Device>
 
         if (node.getNodeType() == Node.ELEMENT_NODE)
         {
-            Element deviceElement = (Element) node;
             NodeList mibs = nodeGetElements(node, "mib");
 
             for (int i = 0; i < mibs.getLength(); ++i)
@@ -53,10 +51,7 @@ public class Device extends Data implements Comparable<Device>
                 for (int j = 0; j < mib_vars.getLength(); ++j) {
                     Node mib_var = mib_vars.item(j);
                     String var_name = mib_var.getAttributes().getNamedItem("name").getTextContent();
-                    String var_val = new String(mib_var.getTextContent());
-                    if (var_val.equals("0")) {
-                        var_val = "0";
-                    }
+                    String var_val = mib_var.getTextContent();
                     // A var name that repeats inside one mib keeps every value. For example, vars
                     // "x" = 1 and "x" = 2 store "1,2". A repeated mib name replaces the earlier
                     // mib's table.
@@ -80,7 +75,6 @@ public class Device extends Data implements Comparable<Device>
     public static List<Device> createListFrom(Node node)
     {
         List<Device> devices = new ArrayList<Device>();
-        List<Device> reversedDevices = new ArrayList<Device>();
 
         NodeList deviceNodes = nodeGetElements(node, "device");
 
@@ -299,8 +293,7 @@ public class Device extends Data implements Comparable<Device>
     public static int noOfDevicesInGroup(List<Device> list, String groupSearchString) {
         int noOfDevices = 0;
         for (Device device: list) {
-            Device d = device;
-            if (d.getMibVar("_setting", "Group", "").contains(groupSearchString)) {
+            if (device.getMibVar("_setting", "Group", "").contains(groupSearchString)) {
                 noOfDevices++;
             }
         }

@@ -24,13 +24,13 @@ public class Program extends Data
          * timestamp is 6 hex digits, e.g. "000E10" gives 3600. value rescales 0–255 to 0–100 with
          * rounding, e.g. "80" gives 128/255*100+0.5 = 50.69, so 50.
          */
-        public CurvePoint(String stringVal, String hexStringVal) {
-            this.timestamp = Integer.parseInt(stringVal, 16);
-            this.value = (int)((Integer.parseInt(hexStringVal, 16)/255.0 * 100) + 0.5);
+        public CurvePoint(String timestampHex, String valueHex) {
+            this.timestamp = Integer.parseInt(timestampHex, 16);
+            this.value = (int)((Integer.parseInt(valueHex, 16)/255.0 * 100) + 0.5);
         }
 
-        public CurvePoint(int intVal, int value) {
-            this.timestamp = intVal;
+        public CurvePoint(int timestamp, int value) {
+            this.timestamp = timestamp;
             this.value = value;
         }
 
@@ -40,15 +40,15 @@ public class Program extends Data
          * widths are minimums, so a timestamp above FFFFFF gives a longer string.
          */
         public String toHexString() {
-            int newval = (int)(new Double(this.value)/100.0*255);
+            int scaledValue = (int)(new Double(this.value)/100.0*255);
 
-            int fillWithSpaces = 6;
-            String xmlString = String.format("%0"+fillWithSpaces+"X", this.timestamp);
+            int digits = 6;
+            String hexString = String.format("%0"+digits+"X", this.timestamp);
 
-            fillWithSpaces = 2;
-            xmlString = String.format("%0"+fillWithSpaces+"X", newval)+xmlString;
+            digits = 2;
+            hexString = String.format("%0"+digits+"X", scaledValue)+hexString;
 
-            return xmlString;
+            return hexString;
 
         }
 
@@ -56,20 +56,18 @@ public class Program extends Data
          * Drops seconds, e.g. 5430 gives "01:30".
          */
         public String timeStampToDisplayString() {
-            Double secondsToMinutes = new Double(this.timestamp)/3600;
-            Double secondsLeftInThatMinute = (new Double(this.timestamp)%3600)/60;
-            int hours = secondsToMinutes.intValue();
-            int minutes = secondsLeftInThatMinute.intValue();
+            Double hoursWithFraction = new Double(this.timestamp)/3600;
+            Double minutesWithFraction = (new Double(this.timestamp)%3600)/60;
+            int hours = hoursWithFraction.intValue();
+            int minutes = minutesWithFraction.intValue();
 
             String hoursString = String.format("%02d", hours);
             String minutesString = String.format("%02d", minutes);
-            String timeString = hoursString + ":" + minutesString;
-            return timeString;
+            return hoursString + ":" + minutesString;
         }
 
         public String valueToDisplayString() {
-            int intVal = this.value;
-            return String.valueOf(intVal);
+            return String.valueOf(this.value);
         }
 
         /**
@@ -114,16 +112,16 @@ public class Program extends Data
          * Compares point by point. Curves with different numbers of points differ.
          */
         public boolean compareCurve(Curve curve){
-            boolean key = curvePoints.size() == curve.curvePoints.size();
-            for(int i = 0; key && i < curvePoints.size(); i++){
+            boolean same = curvePoints.size() == curve.curvePoints.size();
+            for(int i = 0; same && i < curvePoints.size(); i++){
                 if(curvePoints.get(i).timestamp != curve.curvePoints.get(i).timestamp){
-                    key = false;
+                    same = false;
                 }
                 if(curvePoints.get(i).value != curve.curvePoints.get(i).value){
-                    key =  false;
+                    same = false;
                 }
             }
-            return key;
+            return same;
         }
 
         /**
@@ -140,9 +138,9 @@ public class Program extends Data
             List<CurvePoint> curvePoints = new ArrayList<CurvePoint>();
             for (int i = 0; i < noOfPoints; i++) {
                 String curvePointString = hexString.substring(i*stringSizeOfCurvePoint, (i+1)*stringSizeOfCurvePoint);
-                String hexStringVal = curvePointString.substring(0, 2);
-                String stringVal = curvePointString.substring(2, 8);
-                CurvePoint curvePoint = new CurvePoint(stringVal, hexStringVal);
+                String valueHex = curvePointString.substring(0, 2);
+                String timestampHex = curvePointString.substring(2, 8);
+                CurvePoint curvePoint = new CurvePoint(timestampHex, valueHex);
                 curvePoints.add(curvePoint);
             }
             curve.curvePoints = curvePoints;
@@ -151,14 +149,13 @@ public class Program extends Data
         }
 
         public String toHexString() {
-            String xmlString = "";
+            String hexString = "";
 
             for (CurvePoint curvePoint : curvePoints) {
-                String curvePointString =  curvePoint.toHexString();
-                xmlString += curvePointString;
+                hexString += curvePoint.toHexString();
             }
 
-            return xmlString;
+            return hexString;
         }
     }
 
@@ -308,7 +305,7 @@ public class Program extends Data
     }
 
     public boolean compareProgram(Program program){
-        boolean key = true;
+        boolean same = true;
         if(this.redCurve0 == null || this.redCurve1 == null || program.redCurve0 == null || program.redCurve1 == null ||
            this.greenCurve0 == null || this.greenCurve1 == null || program.greenCurve0 == null || program.greenCurve1 == null ||
            this.blueCurve0 == null || this.blueCurve1 == null || program.blueCurve0 == null || program.blueCurve1 == null ||
@@ -317,19 +314,19 @@ public class Program extends Data
         }
 
         // The && chain stops comparing once a curve differs.
-        key = key && this.redCurve0.compareCurve(program.redCurve0);
-        key = key && this.redCurve1.compareCurve(program.redCurve1);
+        same = same && this.redCurve0.compareCurve(program.redCurve0);
+        same = same && this.redCurve1.compareCurve(program.redCurve1);
 
-        key = key && this.greenCurve0.compareCurve(program.greenCurve0);
-        key = key && this.greenCurve1.compareCurve(program.greenCurve1);
+        same = same && this.greenCurve0.compareCurve(program.greenCurve0);
+        same = same && this.greenCurve1.compareCurve(program.greenCurve1);
 
-        key = key && this.blueCurve0.compareCurve(program.blueCurve0);
-        key = key && this.blueCurve1.compareCurve(program.blueCurve1);
+        same = same && this.blueCurve0.compareCurve(program.blueCurve0);
+        same = same && this.blueCurve1.compareCurve(program.blueCurve1);
 
-        key = key && this.whiteCurve0.compareCurve(program.whiteCurve0);
-        key = key && this.whiteCurve1.compareCurve(program.whiteCurve1);
+        same = same && this.whiteCurve0.compareCurve(program.whiteCurve0);
+        same = same && this.whiteCurve1.compareCurve(program.whiteCurve1);
 
-        return key;
+        return same;
     }
 
     private static String escapeXml(String s)
