@@ -97,7 +97,7 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
 
         // This must equal one of the preset names exactly, or the lookup finds no preset.
         String defaultProgramName = "Slow Acclimation";
-        mSelectedProgram = ProgramUnil.getProgramByProgramName(defaultProgramName, mProgramList);
+        mSelectedProgram = ProgramUtil.getProgramByProgramName(defaultProgramName, mProgramList);
 
         mProgramControlFragment.setData(mSelectedProgram);
         mProgramControlFragment.updateSelectedChannel(1);
@@ -130,9 +130,9 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
                         "Retailer Showroom",
                         "Lps Soft Corals"};
                 final ArrayList<String> allProgramList = new ArrayList<String>(Arrays.asList(defaultProgramArray));
-                // These are two separate copies. preSetProgranList stays at the eight presets,
+                // These are two separate copies. preSetProgramList stays at the eight presets,
                 // while allProgramList also gets the device program names appended.
-                final ArrayList<String> preSetProgranList = new ArrayList<String>(Arrays.asList(defaultProgramArray));
+                final ArrayList<String> preSetProgramList = new ArrayList<String>(Arrays.asList(defaultProgramArray));
 
                 // The chooser opens only after programs load. On failure the tap does nothing.
                 DeviceManager.sharedInstance().getPrograms(new DeviceManager.GetProgramsCallback() {
@@ -143,7 +143,7 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
                         }
 
                         Intent intent = new Intent(ProgramActivity.this, ListActivity.class);
-                        intent.putStringArrayListExtra("preSetlist", preSetProgranList);
+                        intent.putStringArrayListExtra("preSetlist", preSetProgramList);
                         intent.putStringArrayListExtra("allList", allProgramList);
                         intent.putExtra( "title", "Choose a program");
 
@@ -264,13 +264,13 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
                 // Both actions carry the program name in "selectedMode". For select, the name is
                 // looked up in mProgramList and also shown as the title text.
                 if (ListActivity.action_select_program.equals(data.getExtras().getString("type"))) {
-                    mSelectedProgram = ProgramUnil.getProgramByProgramName(data.getExtras().getString("selectedMode"), mProgramList);
+                    mSelectedProgram = ProgramUtil.getProgramByProgramName(data.getExtras().getString("selectedMode"), mProgramList);
                     mProgramControlFragment.setData(mSelectedProgram);
                     mProgramControlFragment.openChart();
                     mTextPreSetProgram.setText(data.getExtras().getString("selectedMode"));
                 }
                 if (ListActivity.action_delete_program.equals(data.getExtras().getString("type"))) {
-                    Program program = ProgramUnil.getProgramByProgramName(data.getExtras().getString("selectedMode"), mProgramList);
+                    Program program = ProgramUtil.getProgramByProgramName(data.getExtras().getString("selectedMode"), mProgramList);
                     deleteProgram(program);
                 }
             }
@@ -304,7 +304,7 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
      */
     private void saveProgram(Program program) {
         if (program.programName == "")
-            program.programName = ProgramUnil.unknownProgramName;
+            program.programName = ProgramUtil.unknownProgramName;
 
         DeviceManager.sharedInstance().setProgram(program, new DeviceManager.SetProgramCallback() {
             @Override
@@ -724,7 +724,7 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
         if (in_s != null) {
             try {
                 while ((line = bfReader.readLine()) != null) {
-                    dataList.add(ProgramUnil.crunchifyCSVtoArrayList(line));
+                    dataList.add(ProgramUtil.csvToArrayList(line));
                 }
                 // The stream is closed only when reading completes without an exception.
                 in_s.close();
@@ -733,7 +733,7 @@ public class ProgramActivity extends BaseFragmentActivity implements DeviceAndGr
                 e.printStackTrace();
             }
         }
-        return ProgramUnil.dataArrayToProgram(dataList, programName);
+        return ProgramUtil.dataArrayToProgram(dataList, programName);
     }
 
     /**

@@ -130,7 +130,7 @@ public class SettingScreenTest extends ScreenCase {
 		}
 		TestGateway.serve("SetMibVar", "<command><device>0001</device><mib>RgbwCurves</mib><var>RedCurve1</var><val></val></command>");
 		row(devices, 0).findViewById(R.id.txt_name).performLongClick();
-		await("no program", () -> status(R.id.txt_full_status_title).getText().toString().equals(ProgramUnil.unknownProgramName));
+		await("no program", () -> status(R.id.txt_full_status_title).getText().toString().equals(ProgramUtil.unknownProgramName));
 	}
 
 	@Test

@@ -1741,13 +1741,13 @@ public class DeviceManager {
         }
 
         /* make request string */
-        String mubatchRequestStr = "<command_collection>";
+        String batchRequestString = "<command_collection>";
         for (Command command : commands) {
-            mubatchRequestStr += command.toXMLString(true);
+            batchRequestString += command.toXMLString(true);
         }
-        mubatchRequestStr += "</command_collection>";
+        batchRequestString += "</command_collection>";
 
-        mlongtoothManager.callService("SetBatchMibVarByGroup", mubatchRequestStr, new LongtoothManager.LongtoothServiceResponseCallback() {
+        mlongtoothManager.callService("SetBatchMibVarByGroup", batchRequestString, new LongtoothManager.LongtoothServiceResponseCallback() {
             @Override
             public void longtoothServiceResponseFinished(String responseString) {
 

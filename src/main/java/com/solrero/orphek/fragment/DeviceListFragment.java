@@ -21,7 +21,7 @@ import com.meldetec.lt_adapter.data.Command;
 import com.meldetec.lt_adapter.data.Device;
 import com.meldetec.lt_adapter.data.Group;
 import com.meldetec.lt_adapter.data.Program;
-import com.solrero.orphek.ProgramUnil;
+import com.solrero.orphek.ProgramUtil;
 import com.solrero.orphek.R;
 
 import java.io.BufferedReader;
@@ -352,11 +352,11 @@ public class DeviceListFragment extends BaseFragment implements DeviceManager.Se
         if (inputStream != null) {
             try {
                 String line; //Define Buffer line;
-                //While line not null, then use crunchifyCSVtoArrayList() method line TXT Format convert 2 dimension ArrayList;
+                //While line not null, then use csvToArrayList() method line TXT Format convert 2 dimension ArrayList;
                 while ((line = reader.readLine()) != null) {
                     // Each text line becomes one row of comma-separated values, and file order is
                     // kept.
-                    value2DimenList.add(ProgramUnil.crunchifyCSVtoArrayList(line));
+                    value2DimenList.add(ProgramUtil.csvToArrayList(line));
                 }
                 //Close the input stream
                 inputStream.close();
@@ -366,7 +366,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceManager.Se
             }
         }
         //use dataArrayToProgram() Method, 2 dimension arrayList convert to Program;
-        Program program = ProgramUnil.dataArrayToProgram(value2DimenList,programName);
+        Program program = ProgramUtil.dataArrayToProgram(value2DimenList,programName);
         //return program
         return program;
     }
@@ -605,7 +605,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceManager.Se
                                 @Override
                                 public void run() {
                                     //Get device program
-                                    Program currentDeviceProgram = ProgramUnil.getCurrentProgram(updateDevice);
+                                    Program currentDeviceProgram = ProgramUtil.getCurrentProgram(updateDevice);
                                     // The device's current program is matched against every known
                                     // program. If several match, the last one in mProgramList wins
                                     // and its name is shown.
@@ -627,7 +627,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceManager.Se
                                         if(containProgram){
                                             txtStatusTitle.setText(currentDeviceProgram.programName);
                                         }else {
-                                            txtStatusTitle.setText(ProgramUnil.unknownProgramName);
+                                            txtStatusTitle.setText(ProgramUtil.unknownProgramName);
                                         }
                                     }else {
                                         //Show force Mode on UI Screen;

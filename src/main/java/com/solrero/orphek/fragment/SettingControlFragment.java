@@ -27,7 +27,7 @@ public class SettingControlFragment extends BaseFragment implements DeviceManage
 
     private List<Device> mDevices = new ArrayList<Device>();
 
-    private ArrayList<String> mDevlicesName = new ArrayList<String>();
+    private ArrayList<String> mDevicesName = new ArrayList<String>();
 
 
     private ListViewAdapter mAdapter = null;
@@ -48,11 +48,11 @@ public class SettingControlFragment extends BaseFragment implements DeviceManage
     }
 
     public void getData(){
-        // The request is made before the adapter is built. The adapter copies mDevlicesName when
+        // The request is made before the adapter is built. The adapter copies mDevicesName when
         // it is constructed, and names that arrive later are handed to it by getDevicesSuccess.
         mDeviceManager.getDevices(this);
         mListView = (ListView) getView().findViewById(R.id.list_view_device);
-        mAdapter = new ListViewAdapter(getContext(), mDevlicesName);
+        mAdapter = new ListViewAdapter(getContext(), mDevicesName);
         mListView.setAdapter(mAdapter);
         updateUI();
     }
@@ -65,14 +65,14 @@ public class SettingControlFragment extends BaseFragment implements DeviceManage
         mDevices = new ArrayList<Device>(devices);
 
         // collect the descriptive name of each device
-        mDevlicesName = new ArrayList<String>();
+        mDevicesName = new ArrayList<String>();
         for(int i =0; i < mDevices.size(); i++){
             // Falls back to a single space when the device has no DescriptiveName.
             String name = mDevices.get(i).getMibVar("Node","DescriptiveName", " ");
-            mDevlicesName.add(name);
+            mDevicesName.add(name);
         }
         // Once the list is built, the names are handed to its adapter on the UI thread.
-        final ArrayList<String> names = mDevlicesName;
+        final ArrayList<String> names = mDevicesName;
         if (mListView != null) {
             mListView.post(new Runnable() {
                 @Override

@@ -6,7 +6,7 @@ import com.meldetec.lt_adapter.data.Program;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProgramUnil {
+public class ProgramUtil {
 
     //Name used when a program cannot be found
     public static String unknownProgramName = "Unknown Program";
@@ -15,11 +15,11 @@ public class ProgramUnil {
      * Splits on commas, dropping the whitespace around each item and skipping empty items; for
      * example, " a , b,,c " gives a, b, c. Null input gives an empty list.
      */
-    public static ArrayList<String> crunchifyCSVtoArrayList(String crunchifyCSV) {
+    public static ArrayList<String> csvToArrayList(String csv) {
         ArrayList<String> myList = new ArrayList<>();
 
-        if (crunchifyCSV != null) {
-            String[] splitData = crunchifyCSV.split("\\s*,\\s*");
+        if (csv != null) {
+            String[] splitData = csv.split("\\s*,\\s*");
             for (int i = 0; i < splitData.length; i++) {
                 if (!(splitData[i] == null) && !(splitData[i].length() == 0)) {
                     myList.add(splitData[i].trim());
@@ -143,7 +143,6 @@ public class ProgramUnil {
      * index; the program name is left unset.
      */
     public static Program getCurrentProgram(Device device) {
-        Program program = new Program();
         Program currentprogram = new Program();
 
         currentprogram.redCurve0 = Program.Curve.createFrom(device.getMibVar("RgbwCurves", "RedCurve0","0"));
@@ -154,8 +153,7 @@ public class ProgramUnil {
         currentprogram.blueCurve1 = Program.Curve.createFrom(device.getMibVar("RgbwCurves", "BlueCurve1","0"));
         currentprogram.whiteCurve0 = Program.Curve.createFrom(device.getMibVar("RgbwCurves", "WhiteCurve0", "0"));
         currentprogram.whiteCurve1 = Program.Curve.createFrom(device.getMibVar("RgbwCurves", "WhiteCurve1","0"));
-        program = currentprogram;
 
-        return program;
+        return currentprogram;
     }
 }
