@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29 to J33 through the static LongTooth API and Logger, over UDP on loopback. */
+/** The static LongTooth API and Logger, over UDP on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class LongToothTest {
 	private RegistryStandIn standIn;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18: the Clouds screen. */
+/** The Clouds screen. */
 public class CloudsScreenTest extends ScreenCase {
 	private CloudsActivity clouds;
 	private ActivityController<CloudsActivity> screen;

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J10: Setting, Group, GroupActivity. */
+/** The Groups screen: Setting, Group, GroupActivity. */
 public class GroupScreenTest extends ScreenCase {
 	@Test
 	public void groupsAreListedAddedByNameAndDeleted() {

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import xpod.longtooth.TestGateway;
 
-/** J16 and J17: the Program screen and its program chooser. */
+/** The Program screen and its program chooser. */
 public class ProgramScreenTest extends ScreenCase {
 	private static final List<String> PRESETS = Arrays.asList("Slow Acclimation", "Increased Coral Growth", "Coral Color",
 			"Maintaining Fast Growth", "Coral Color Growth", "Coral Fragging", "Retailer Showroom", "Lps Soft Corals");

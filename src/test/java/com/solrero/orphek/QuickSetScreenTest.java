@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import xpod.longtooth.TestGateway;
 
-/** J11 to J15 on the Quick set screen. */
+/** The Quick set screen. */
 public class QuickSetScreenTest extends ScreenCase {
 	private QuickSetActivity quickSet;
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import xpod.longtooth.TestGateway;
 
-/** J2 to J9 on the Setting screen. */
+/** The Setting screen. */
 public class SettingScreenTest extends ScreenCase {
 	private SettingActivity setting;
 	private ListView devices;

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import xpod.longtooth.TestGateway;
 
-/** J1: the launch hands the context on, the splash opens the hub, the hub opens its screens. */
+/** The launch hands the context on, the splash opens the hub, the hub opens its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private Application app;

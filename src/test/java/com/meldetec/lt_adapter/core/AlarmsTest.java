@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J22. */
+/** Alarms (external scene triggers) and their pairs. */
 public class AlarmsTest extends GatewayCase {
 	private final DeviceManager.GetAlarmsCallback alarms = new DeviceManager.GetAlarmsCallback() {
 		public void getAlarmsSuccess(List<Alarm> list) { results.add(list); }

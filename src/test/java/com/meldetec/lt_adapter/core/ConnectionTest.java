@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import xpod.longtooth.RegistryStandIn;
 import xpod.longtooth.TestGateway;
 
-/** J28. */
+/** Connecting to a gateway id, and calls queued until the start. */
 public class ConnectionTest extends GatewayCase {
 	private final DeviceManager.connectWithIdCallback connected = new DeviceManager.connectWithIdCallback() {
 		public void connectWithIdFail() { results.add("waiting"); }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J24. */
+/** The gateway's device cache and its grey list. */
 public class DeviceCacheTest extends GatewayCase {
 	private final DeviceManager.GetUpdateSingleDeviceCacheCallback single = new DeviceManager.GetUpdateSingleDeviceCacheCallback() {
 		public void getUpdateSingleDeviceCacheCallbackSuccess(Device device) { results.add(device); }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J20. */
+/** Groups: read, create, edit and delete, and their lamps. */
 public class GroupsTest extends GatewayCase {
 	private final DeviceManager.SetGroupCallback set = new DeviceManager.SetGroupCallback() {
 		public void setGroupSuccess(Group group) { results.add(group); }

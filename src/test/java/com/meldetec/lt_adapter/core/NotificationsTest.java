@@ -12,7 +12,7 @@ import org.junit.Test;
 import xpod.longtooth.LongTooth;
 import xpod.longtooth.TestGateway;
 
-/** J27. */
+/** Gateway notifications to the registered observer. */
 public class NotificationsTest extends GatewayCase {
 	@Test
 	public void gatewayNotificationsReachTheObserverAsCommandsOrText() {

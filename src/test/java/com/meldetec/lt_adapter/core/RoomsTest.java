@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J19. */
+/** Rooms: read, create, edit and delete, and their lamps. */
 public class RoomsTest extends GatewayCase {
 	private final DeviceManager.GetRoomsCallback rooms = new DeviceManager.GetRoomsCallback() {
 		public void getRoomsSuccess(List<Room> list) { results.add(list); }

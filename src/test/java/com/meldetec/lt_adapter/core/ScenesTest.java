@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J21. */
+/** Scenes: read, create, edit and delete. */
 public class ScenesTest extends GatewayCase {
 	@Test
 	public void scenesAreBuiltFromDevicesStoredWithANewIdAndDeleted() {

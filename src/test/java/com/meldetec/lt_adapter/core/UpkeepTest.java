@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** J25. */
+/** Gateway upkeep: cache refresh, time and the stored program list. */
 public class UpkeepTest extends GatewayCase {
 	@Test
 	public void theGatewayRefreshesSetsItsTimeAndForgetsItsPrograms() {

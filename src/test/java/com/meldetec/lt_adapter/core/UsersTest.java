@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import xpod.longtooth.TestGateway;
 
-/** J23. */
+/** Users: add, list, edit, delete, login and logout. */
 public class UsersTest extends GatewayCase {
 	private final DeviceManager.LoginUserCallback login = new DeviceManager.LoginUserCallback() {
 		public void loginUserCallbackSuccess() { results.add("ok"); }

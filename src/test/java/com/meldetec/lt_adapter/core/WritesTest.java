@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J26. */
+/** Mib variable writes to a lamp, a group or all, and the caches they update. */
 public class WritesTest extends GatewayCase {
 	private final DeviceManager.SetMibVarCallback single = new DeviceManager.SetMibVarCallback() {
 		public void setMibVarSuccess(Command command) { results.add(command); }
