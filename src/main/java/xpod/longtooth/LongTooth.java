@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class LongTooth {
 	
-	static private DeviceInfo transport = null;
+	static private DeviceInfo deviceInfo = null;
 	
 	private LongTooth()
 	{
@@ -42,8 +42,8 @@ public class LongTooth {
 	 */
 	public static synchronized int start(Context context, int port, int mode, String privilege, LongToothEventHandler eventHandler)
 	{
-		transport = new DeviceInfo(context);
-		return ChannelRegistry.start(port, mode, privilege, transport, eventHandler);
+		deviceInfo = new DeviceInfo(context);
+		return ChannelRegistry.start(port, mode, privilege, deviceInfo, eventHandler);
 	}
 	
 	public static void reset()

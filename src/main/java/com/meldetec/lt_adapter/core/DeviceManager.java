@@ -439,7 +439,7 @@ public class DeviceManager {
 
     public void setRoom(final Room room, final SetRoomCallback callback) {
         Log.i(TAG, "Longtooth call: SetRoom");
-        mlongtoothManager.callService("SetRoom", "<command>" + room.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback(){
+        mlongtoothManager.callService(Constant.SERVICE_SET_ROOM, "<command>" + room.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback(){
             public void longtoothServiceResponseFinished(String responseString) {
                 if(responseString.equals(Constant.LONGTOOTH_ERROR_MSG)) {
                     Log.i(TAG, "Longtooth call: SetRoom fail");
@@ -477,7 +477,7 @@ public class DeviceManager {
 
     public void deleteRoom(final Room room, final DeleteRoomCallback callback) {
         Log.i(TAG, "Longtooth call: DeleteRoom");
-        mlongtoothManager.callService("DeleteRoom", "<command><room>" + room.id + "</room></command>", new LongtoothManager.LongtoothServiceResponseCallback(){
+        mlongtoothManager.callService(Constant.SERVICE_DELETE_ROOM, "<command><room>" + room.id + "</room></command>", new LongtoothManager.LongtoothServiceResponseCallback(){
             public void longtoothServiceResponseFinished(String responseString) {
                 if (responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {
                     Log.i(TAG, "Longtooth call: DeleteRoom fail");
@@ -548,7 +548,7 @@ public class DeviceManager {
 
     public void setGroup(final Group group, final SetGroupCallback callback) {
         Log.i(TAG, "Longtooth call: SetGroup");
-        mlongtoothManager.callService("SetGroup", "<command>" + group.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback(){
+        mlongtoothManager.callService(Constant.SERVICE_SET_GROUP, "<command>" + group.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback(){
             public void longtoothServiceResponseFinished(String responseString) {
                 // Success means no error message and either the group is new (empty id, so any
                 // response is accepted and becomes its id) or the gateway echoed the existing id.
@@ -589,7 +589,7 @@ public class DeviceManager {
 
     public void deleteGroup(final Group group, final DeleteGroupCallback callback) {
         Log.i(TAG, "Longtooth call: DeleteGroup");
-        mlongtoothManager.callService("DeleteGroup", "<command><group>" + group.id + "</group></command>", new LongtoothManager.LongtoothServiceResponseCallback(){
+        mlongtoothManager.callService(Constant.SERVICE_DELETE_GROUP, "<command><group>" + group.id + "</group></command>", new LongtoothManager.LongtoothServiceResponseCallback(){
             public void longtoothServiceResponseFinished(String responseString) {
                 if (responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {
                     Log.i(TAG, "Longtooth call: DeleteGroup fail");
@@ -658,7 +658,7 @@ public class DeviceManager {
 
     public void deleteScene(final Scene scene, final DeleteSceneCallback callback) {
         Log.i(TAG, "Longtooth call: DeleteScene");
-        mlongtoothManager.callService("DeleteScene", "<command><scene>" + scene.id + "</scene></command>", new LongtoothManager.LongtoothServiceResponseCallback(){
+        mlongtoothManager.callService(Constant.SERVICE_DELETE_SCENE, "<command><scene>" + scene.id + "</scene></command>", new LongtoothManager.LongtoothServiceResponseCallback(){
             public void longtoothServiceResponseFinished(String responseString) {
                 if (responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {
                     Log.i(TAG, "Longtooth call: DeleteScene fail");
@@ -687,7 +687,7 @@ public class DeviceManager {
 
     public void setScene(final Scene scene, final SetSceneCallback callback) {
         Log.i(TAG, "Longtooth call: SetScene");
-        mlongtoothManager.callService("SetScene", "<command>" + scene.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback(){
+        mlongtoothManager.callService(Constant.SERVICE_SET_SCENE, "<command>" + scene.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback(){
             public void longtoothServiceResponseFinished(String responseString) {
                 // Same success rule as setGroup. A new scene (empty id) accepts any non-error
                 // response as its id, and an existing scene succeeds only if the response equals
@@ -761,7 +761,7 @@ public class DeviceManager {
 
     public void getUpdateDeviceCache (final GetUpdateDeviceCacheCallback callback) {
         Log.i(TAG, "Longtooth call: GetUpdateDeviceCache");
-        mlongtoothManager.callService("GetUpdateDeviceCache", "",new LongtoothManager.LongtoothServiceResponseCallback(){
+        mlongtoothManager.callService(Constant.SERVICE_GET_UPDATE_DEVICE_CACHE, "",new LongtoothManager.LongtoothServiceResponseCallback(){
             public void longtoothServiceResponseFinished(String responseString) {
                 if (responseString.equals(Constant.LONGTOOTH_ERROR_MSG)) {
                     Log.i(TAG, "Longtooth call: GetUpdateDeviceCache fail");
@@ -990,7 +990,7 @@ public class DeviceManager {
             }
         }
 
-        mlongtoothManager.callService("SetMibVar", command.toXMLString(true), new LongtoothManager.LongtoothServiceResponseCallback () {
+        mlongtoothManager.callService(Constant.SERVICE_SET_MIB_VAR, command.toXMLString(true), new LongtoothManager.LongtoothServiceResponseCallback () {
             public void longtoothServiceResponseFinished(String responseString) {
                 if (responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {
                     Log.i(TAG, "Longtooth call: SetMibVar fail");
@@ -1305,7 +1305,7 @@ public class DeviceManager {
         }
         batchRequestString += "</command_collection>";
 
-        mlongtoothManager.callService("SetBatchMibVar", batchRequestString, new LongtoothManager.LongtoothServiceResponseCallback() {
+        mlongtoothManager.callService(Constant.SERVICE_SET_BATCH_MIB_VAR, batchRequestString, new LongtoothManager.LongtoothServiceResponseCallback() {
             @Override
             public void longtoothServiceResponseFinished(String responseString) {
                 if(responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {
@@ -1383,7 +1383,7 @@ public class DeviceManager {
 
     public void setAlarm(final Alarm alarm, final SetAlarmCallback callback) {
         Log.i(TAG, "Longtooth call: SetAlarm(SetExternalSceneTrigger)");
-        mlongtoothManager.callService("SetExternalSceneTrigger", "<command>" + alarm.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback() {
+        mlongtoothManager.callService(Constant.SERVICE_SET_EXTERNAL_SCENE_TRIGGER, "<command>" + alarm.toXMLString(false) + "</command>", new LongtoothManager.LongtoothServiceResponseCallback() {
             @Override
             public void longtoothServiceResponseFinished(String responseString) {
                 // Any response except the error message counts as success, so no "200" check is
@@ -1413,7 +1413,7 @@ public class DeviceManager {
 
     public void deleteAlarm(final Alarm alarm, final DeleteAlarmCallback callback) {
         Log.i(TAG, "Longtooth call: DeleteAlarm(DeleteExternalSceneTrigger)");
-        mlongtoothManager.callService("DeleteExternalSceneTrigger", "<command><external_scene_trigger>" + alarm.id + "</external_scene_trigger></command>", new LongtoothManager.LongtoothServiceResponseCallback() {
+        mlongtoothManager.callService(Constant.SERVICE_DELETE_EXTERNAL_SCENE_TRIGGER, "<command><external_scene_trigger>" + alarm.id + "</external_scene_trigger></command>", new LongtoothManager.LongtoothServiceResponseCallback() {
             @Override
             public void longtoothServiceResponseFinished(String responseString) {
                 if(responseString.equals(Constant.LONGTOOTH_ERROR_MSG) || !responseString.equals("200")) {

@@ -114,7 +114,7 @@ public class DualAlarm
         }
         else if( this.mLampOffAlarm.active )
         {
-            result = this.mLampOffAlarm._suppress ? false : true;
+            result = !this.mLampOffAlarm._suppress;
         }
 
         return result;
