@@ -88,8 +88,8 @@ final class MessageFrame {
 		byte kind = 0;
 		int length = 0;
 		int fieldStep = 0;
-		// fieldIndex is zero-based. Earlier fields are skipped by their sizes. The method returns 0 when the field is read and -1 when it is out of
-		// range or malformed.
+		// fieldIndex is zero-based. Earlier fields are skipped by their sizes. The method returns 0
+		// when the field is read and -1 when it is out of range or malformed.
 		for(int i = 0; i < fieldCount; ++i)
 		{
 			if (offset < 0 || offset >= limit)

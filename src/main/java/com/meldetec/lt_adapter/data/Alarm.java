@@ -81,7 +81,8 @@ public class Alarm extends Data {
             alarm.active = activeValue == 1;
         }
 
-        // A weekdays element must be present. Without it, weekdayNodes is null and getLength throws.
+        // A weekdays element must be present. Without it, weekdayNodes is null and getLength
+        // throws.
         NodeList weekdayNodes = nodeGetElements(nodeGetElementNode(node, "weekdays"), "weekday");
         for (int i = 0; i < weekdayNodes.getLength(); i++) {
             alarm.weekdays.add(weekdayNodes.item(i).getTextContent());
